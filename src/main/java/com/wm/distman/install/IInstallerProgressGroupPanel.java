@@ -1,0 +1,10 @@
+package com.wm.distman.install;
+
+public interface IInstallerProgressGroupPanel extends IInstallerProgressPanel {
+
+    int getInstallInitialWorkUnits();
+    int getUninstallInitialWorkUnits();
+    int getInstallWorkUnits();
+    int getUninstallWorkUnits();
+
+}

@@ -1,0 +1,5 @@
+package com.wm.distman.install;
+
+public interface IInstallerProgressPanel extends IInstallerActionPanel {
+
+}
