@@ -24,7 +24,6 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
-import java.util.jar.JarInputStream;
 import java.util.zip.ZipEntry;
 
 public class InstallerClassLoader 
@@ -163,7 +162,7 @@ public class InstallerClassLoader
     // create a jis for this stream so that we can
     // use it as a buffer of sorts
 
-    JarInputStream jis = new JarInputStream(jarStream);
+    InputStream jis = new BufferedInputStream(jarStream);
 
     BufferedOutputStream bos = new BufferedOutputStream(
         new FileOutputStream(jarFile)
