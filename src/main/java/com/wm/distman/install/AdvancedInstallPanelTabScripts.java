@@ -937,6 +937,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			DistMan.installerAccess.setSilentInstallManager(resultSilentManager);
 			DistMan.installerAccess.setSilentInstall(resultReadScriptFlag);
 			DistMan.installerAccess.setScriptInstall(resultWriteScriptFlag);
+			DistMan.installerAccess.setEditScriptInstall(resultReadScriptFlag && resultWriteScriptFlag);
 			ClientLog.println(new String[] { "AIPTS> setWriteImageScriptInstall to ", Boolean.toString(writeImageScriptInstall) } );
 			DistMan.installerAccess.setWriteImageScriptInstall(writeImageScriptInstall);
 		}

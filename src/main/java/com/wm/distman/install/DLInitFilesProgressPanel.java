@@ -175,6 +175,8 @@ public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
         }
         ipp.initInstallerProductProps(dsc.getInstallProps());
         installerAccess.setInstallerProductProps(ipp);
+        // logged in: remember the server URL and proxy for the next run
+        new SAGEnv(installerAccess).save();
 
         ChecksumTracker checksumTracker = new ChecksumTracker(installerAccess);
         installerAccess.setChecksumTracker(checksumTracker);

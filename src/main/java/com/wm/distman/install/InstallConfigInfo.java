@@ -68,7 +68,7 @@ public class InstallConfigInfo {
 	set("startMenuFolder",        installerAccess.getStartMenuFolder());
 	set("hostname",               installerAccess.getHostName());
 	set("installerClientVersion", installerAccess.getInstallerVersion(true));
-	set("installerServerVersion", installerAccess.getInstallerVersion(true));
+	set("installerServerVersion", installerAccess.getInstallerVersion(false));
 
 	if (JVMproperties) {
 	    // the false tells it to find absolute

@@ -715,9 +715,9 @@ public class InstallerAccess implements IInstallerAccess {
     public boolean getSkipDiskCheck() { return skipDiskCheck; }
     public void setSkipDiskCheck(boolean skipDiskCheck) throws IllegalAccessException { this.skipDiskCheck = skipDiskCheck; }
 
-    /** Interactive unless a script is read or the product tree is dumped. */
+    /** Interactive unless a script is read (and not edited) or the product tree is dumped. */
     public boolean isInteractiveInstall() {
-        return !silentInstall && !dumpProductTreeMode;
+        return (!silentInstall || scriptInstall) && !dumpProductTreeMode;
     }
 
     public boolean isScriptErrorExit() { return scriptErrorExit; }

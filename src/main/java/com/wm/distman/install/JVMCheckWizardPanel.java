@@ -257,7 +257,7 @@ public class JVMCheckWizardPanel
    /**
     * Called when moving backwards; stops listening for the installer exit.
     */
-    public boolean installOkToPrevios()
+    public boolean installOkToPrevious()
     {
         installerAccess.removeExitListener( this);
 

@@ -128,10 +128,10 @@ public class ProgressUpdater implements ActionListener {
             lastVal = newVal;
             setProgressText(null, null, newProgress);
         } 
-        if (newVal != lastVal && footerLabel != null && getDisplayFooterBytes())
-            updateFooterDisplayBytes();
-
+        long oldVal = currentVal;
         currentVal = newVal;
+        if (newVal != oldVal && footerLabel != null && getDisplayFooterBytes())
+            updateFooterDisplayBytes();
     }
     public synchronized void setVal(int newVal) { setVal( (long) newVal); }
     public synchronized long getVal() { return(currentVal); }

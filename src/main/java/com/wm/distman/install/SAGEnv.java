@@ -35,6 +35,18 @@ public class SAGEnv {
         return sagEnvUNIX == null ? null : sagEnvUNIX.getLastServerURL();
     }
 
+    /** Records the server URL and proxy of this run's server connection for the next run. */
+    public void save() {
+        if (sagEnvUNIX == null) {
+            return;
+        }
+        try {
+            sagEnvUNIX.writeXML(getConfFile());
+        } catch (Exception e) {
+            DebugLog.println("SAGE> cannot write " + getConfFile() + ": " + e);
+        }
+    }
+
     /** The proxy of the last installation, or null. */
     public NetworkProxy getLastProxy() {
         return sagEnvUNIX == null ? null : sagEnvUNIX.getLastProxy();

@@ -235,7 +235,7 @@ public class SAGEnvUNIX {
 
     if (httpProxyHost != null || httpProxyPort != null || httpProxyUser != null) {
       lastProxy = new NetworkProxy(2, httpProxyHost, httpProxyPort, httpProxyUser, null);
-    } else if (socksProxyHost != null || socksProxyHost != null) {
+    } else if (socksProxyHost != null || socksProxyPort != null) {
       lastProxy = new NetworkProxy(1, socksProxyHost, socksProxyPort, null, null);
     } else {
       lastProxy = null;
