@@ -373,6 +373,11 @@ public class ExternalJavaFileScanner extends GenericClientSide {
 				return new Boolean(false);
 			}
 
+			// another java: compare its version below
+			if (parentPathFile.exists()) {
+				break;
+			}
+
 			// if we are here we didn't match yet.. lets go one up...
 			scanPath = scanPath.getParentFile();
 		}

@@ -47,9 +47,21 @@ public class ClientRun {
             }
         };
         reader.start();
+        // the console reads a whole buffer at a time: type each line once the client has stopped printing
         OutputStream os = p.getOutputStream();
         try {
-            if (input != null) os.write(input.getBytes("UTF-8"));
+            for (String line : input == null ? new String[0] : input.split("(?<=\n)")) {
+                int size = -1;
+                for (int i = 0; i < 100 && p.isAlive(); i++) {
+                    Thread.sleep(150);
+                    synchronized (buf) {
+                        if (buf.size() == size) break;
+                        size = buf.size();
+                    }
+                }
+                os.write(line.getBytes("UTF-8"));
+                os.flush();
+            }
             os.close();
         } catch (Exception e) { }
         ClientRun r = new ClientRun();
