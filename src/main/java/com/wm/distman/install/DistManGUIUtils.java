@@ -85,11 +85,15 @@ public class DistManGUIUtils {
     }
 
     /**
-     * Prepares a dialog message: a string of 80 characters or more becomes a
+     * Prepares a dialog message: a text area of no set width (a DMLabel) is
+     * laid out as its text, a string of 80 characters or more becomes a
      * wrapped text area, a scroll pane is kept within the screen and scrolled
      * back to its start.
      */
     public static Object adjustMessage(Object message) {
+        if (message instanceof DMTextArea && ((DMTextArea) message).getColumns() == 0) {
+            message = ((DMTextArea) message).getText();
+        }
         if (message instanceof String && ((String) message).length() >= 80) {
             String text = (String) message;
             DMTextArea area = new DMTextArea(text);

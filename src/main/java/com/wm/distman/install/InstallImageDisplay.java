@@ -99,7 +99,7 @@ public class InstallImageDisplay implements InstallImageValidatorListener {
 	Zip64File          zipFile       = null;
 	EntryInputStream   tocStream     = null;
 	try {
-	    zipFile = new Zip64File(imageFile);
+	    zipFile = new Zip64File(imageFile, true);
 	    List fileEntries = zipFile.getListFileEntries();
 	    Iterator i = fileEntries.iterator();
 	    while (i.hasNext()) {
@@ -176,7 +176,7 @@ public class InstallImageDisplay implements InstallImageValidatorListener {
 	if (consoleMode) {
 	    // strip tags and entities, and collapse runs of empty lines
 	    toc = toc.replaceAll("\\<.*?>","");
-	    toc = toc.replaceAll("[&]+[a-zA-Z_0-9]+","");
+	    toc = toc.replaceAll("[&]+[a-zA-Z_0-9]+;?","");
 	    String[] tocLines = toc.split("\\r?\\n");
 	    boolean lastLineEmpty = true;
 	    for (int i=0; i<tocLines.length; i++) {

@@ -443,6 +443,10 @@ public class InstallImageValidator extends Thread
       String bmNameLong = (String)bmFilterVec.elementAt(i);
       String bmZipPath = (String)bmZipEntryVec.elementAt(i);
 
+      // a missing entry is counted already and has no checksum to compare
+      if (iir.getImageEntry(bmZipPath) == null)
+        continue;
+
       String serverMD5 = (String)propTable.get(bmNameLong+"/props/md5");
       String serverSHA256 = (String)propTable.get(bmNameLong+"/props/sha256");
 
