@@ -163,6 +163,7 @@ public class AdvancedInstallPanelTabAbout extends AdvancedInstallPanelTab {
                                          parentPanel, url);
 
 	    urlLabel.addMouseListener(luml);
+	    urlLabel.setFocusable(true);
 	    urlLabel.addKeyListener(lukl);
 	} else {
 	    gBC.insets = new Insets(0,12,12,12);

@@ -443,7 +443,7 @@ public class AdvancedInstallPanelTabCaching extends AdvancedInstallPanelTab {
                 }
                 
                 // Ensure no duplicates
-                if (pathsVector.contains(fieldText)) {
+                if (pathsVector.contains(fieldText.trim())) {
                     DistManGUIUtils.displayWarning
                         (msg("AdvancedInstallPanel.cachedDuplicateWarning",
                                             fieldText));

@@ -481,11 +481,12 @@ public class AdvancedInstallPanelTabLogging extends AdvancedInstallPanelTab {
     String newFilename = debugFileField.getText();
 
     // normalize equivalent values
-    if ((newFilename != null) && (newFilename == ""))
+    if ((newFilename != null) && newFilename.equals(""))
       newFilename = null;
 
-    File oldFile = DebugLog.getDebugLogFile();
-    File newFile = new File(newFilename);
+    // the default log shows as a blank field
+    File oldFile = (DebugLog.debugLogLocationType() == 1) ? null : DebugLog.getDebugLogFile();
+    File newFile = (newFilename == null) ? null : new File(newFilename);
     String oldPath = null;
     String newPath = null;
 

@@ -138,8 +138,8 @@ public class DebugLog {
 
     /**
      * Log to file f (null: the default log file). While logging is on the
-     * file is opened at once; when it cannot be written there is no log file
-     * afterwards (getDebugLogFile() returns null).
+     * file is opened at once; when it cannot be written the log stays where
+     * it was (getDebugLogFile() does not return f).
      */
     public static synchronized void setDebugLogFile(File f) {
         File before = getDebugLogFile();
@@ -149,10 +149,20 @@ public class DebugLog {
         }
         println("DL> log file " + before + " -> " + ((f == null) ? "default" : f.getPath()));
         closeFile();
+        File previous = logFile;
+        int previousType = locationType;
         logFile = f;
         locationType = (f == null) ? 1 : 2;
         File after = getDebugLogFile();
-        if ((debugLevel >= 0) && openFile() && inHeader && (before != null) && !after.equals(before)) {
+        if (debugLevel < 0) {
+            return;
+        }
+        if (!openFile()) {
+            // the new file cannot be written: the log stays where it was
+            logFile = previous;
+            locationType = previousType;
+            openFile();
+        } else if (inHeader && (before != null) && !after.equals(before)) {
             writeFile(header.toString());
         }
     }

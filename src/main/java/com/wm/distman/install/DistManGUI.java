@@ -507,6 +507,7 @@ public class DistManGUI extends DistMan {
         aboutLink.setFont(aFont);
         aboutLink.setForeground(Color.WHITE);
         //add mouse and key listener
+        aboutLink.setFocusable(true);
         aboutLink.addKeyListener(l);
         aboutLink.addMouseListener(l);
         

@@ -292,6 +292,7 @@ public class WelcomeWizardPanel extends GenericInstallerWizardPanel
         LabelURLKeyListener lukl =
           new LabelURLKeyListener(installerAccess, installerAccess.getPanel(), url);
         urlLabel.addMouseListener(luml);
+        urlLabel.setFocusable(true);
         urlLabel.addKeyListener(lukl);
       }
       else

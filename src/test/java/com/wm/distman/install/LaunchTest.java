@@ -1,17 +1,35 @@
 package com.wm.distman.install;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** J1, J2: the launcher's checks. */
 public class LaunchTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void checkJVMPrintsSuccessAndBits() throws Exception {
         ClientRun r = ClientRun.run(null, null, ClientRun.INSTALL, "-checkJVM");
         assertEquals(r.toString(), 0, r.exitCode);
         assertTrue(r.toString(), r.out.trim().matches("SUCCESS (32|64)"));
+    }
+
+    @Test
+    public void unusableTempFolderStopsTheStart() throws Exception {
+        File missing = new File(tmp.getRoot(), "missing");
+        // the JVM option goes in front of the main class
+        ClientRun r = ClientRun.run(null, null, "-Djava.io.tmpdir=" + missing, ClientRun.INSTALL, "-console");
+        assertEquals(r.toString(), 1, r.exitCode);
+        assertTrue(r.out, r.out.contains("Cannot write to java temporary folder \"" + missing + "\""));
+        assertFalse(r.out, r.out.contains("Welcome"));
     }
 }
