@@ -131,13 +131,7 @@ public class DistManGUI extends DistMan {
         currentFooterPanel = null;
 
         // Kick off the silent auto dismiss if needed
-        if (DistMan.installerAccess != null
-            && !DistMan.installerAccess.isInteractiveInstall() 
-            && DistMan.installerAccess.getScriptErrorSeconds() != -1) {
-            DebugLog.println("DMGUI> launching SilentDialogTerminator");
-            SilentDialogTerminator sdt = new SilentDialogTerminator(DistMan.installerAccess.getScriptErrorSeconds());
-            sdt.start();
-        }
+        startSilentDialogTerminator();
 
         /*  hook up ability to control background thread  */
         panelThread = new PanelThread();
@@ -1057,6 +1051,26 @@ public class DistManGUI extends DistMan {
    } // setProgressBarPanel(boolean)
   
    /**
+    * Starts, once, the thread that ends a non-interactive run showing an error dialog
+    * after the script error seconds (-1: never).
+    */
+   private void startSilentDialogTerminator() {
+        if (DistMan.installerAccess != null
+            && !DistMan.installerAccess.isInteractiveInstall()
+            && DistMan.installerAccess.getScriptErrorSeconds() != -1
+            && DistMan.installerAccess.getSilentDialogTerminator() == null) {
+            DebugLog.println("DMGUI> launching SilentDialogTerminator");
+            SilentDialogTerminator sdt = new SilentDialogTerminator(DistMan.installerAccess.getScriptErrorSeconds());
+            try {
+                DistMan.installerAccess.setSilentDialogTerminator(sdt);
+            } catch (IllegalAccessException iae) {
+                DebugLog.println("DMGUI> " + iae);
+            }
+            sdt.start();
+        }
+   }
+
+   /**
     * Called internally to the class from the thread object to 
     * update our view with the next installer panel to present the
     * user.  Wizard, action/progress, progress group and condition panels
@@ -1068,6 +1082,8 @@ public class DistManGUI extends DistMan {
    @Override
    void nextInstallerPanel(int panelDirection) {
         silentBackwardsCheck(panelDirection);
+        // the Advanced Options dialog may have made the run silent
+        startSilentDialogTerminator();
         firstPanel = true;
         lastPanel = false;
         boolean keepGoing = true;
