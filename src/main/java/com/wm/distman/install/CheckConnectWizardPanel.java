@@ -618,12 +618,12 @@ public class CheckConnectWizardPanel extends GenericInstallerWizardPanel impleme
       } else if (response.equalsIgnoreCase(hText)) {
         proxyToData();
         interactWithConsoleConfig(true);
-        dataToProxy();
+        setCurrentProxy(dataToProxy());
         commitChanges();
       } else if (response.equalsIgnoreCase(sText)) {
         proxyToData();
         interactWithConsoleConfig(false);
-        dataToProxy();
+        setCurrentProxy(dataToProxy());
         commitChanges();
       } else if (response.equalsIgnoreCase(nText)) {
         return true;
