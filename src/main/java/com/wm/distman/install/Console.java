@@ -369,14 +369,18 @@ public class Console {
 	    sdt.activate();
 	}
    
+	int length = 0;
 	try {
-	    System.in.read(choice);
+	    // one line at a time: input typed ahead or piped in holds several answers
+	    for (int b; length < choice.length && (b = System.in.read()) != -1 && b != '\n'; ) {
+	        choice[length++] = (byte) b;
+	    }
         } 
         catch (IOException ex) {
             // Do Nothing.
         }
         if(sdt != null) sdt.setDelaySeconds(-1);
-	String tmp = new String(choice);
+	String tmp = new String(choice, 0, length);
         return tmp.trim();
     }
     

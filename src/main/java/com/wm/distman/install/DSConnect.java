@@ -63,7 +63,15 @@ public class DSConnect implements IDSConnect {
     }
 
     public void setURLBase(String urlBase) {
+        changed(this.urlBase, urlBase);
         this.urlBase = urlBase;
+    }
+
+    /** A session is for one server, user and password: a change of one of them needs a new login. */
+    private void changed(String oldValue, String newValue) {
+        if (connectState != INITIAL && (oldValue == null ? newValue != null : !oldValue.equals(newValue))) {
+            resetConnectState(INITIAL);
+        }
     }
 
     /** The HTTP proxy to use; one proxy is used at a time, so a proxy set drops the SOCKS proxy. */
@@ -110,10 +118,12 @@ public class DSConnect implements IDSConnect {
     }
 
     public void setUsername(String username) {
+        changed(this.username, username);
         this.username = username;
     }
 
     public void setPassword(String password) {
+        changed(this.password, password);
         this.password = password;
     }
 

@@ -286,6 +286,8 @@ public class JVMCheckWizardPanel
 
         if (testJVMPath != null)
         {
+            // the hint written at exit is the JVM folder found
+            jvmPath = testJVMPath;
             installerAccess.addExitListener( this);
             return true;
         }
