@@ -3,6 +3,7 @@ package com.wm.distman.install;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Hashtable;
 import java.util.ResourceBundle;
 
 /**
@@ -44,6 +45,10 @@ public abstract class DistMan {
         installerAccess.setCommandLineArgs(cla);
         if (cla.getSwitch("installDir") != null) {
             installerAccess.setInstallDir(cla.getSwitch("installDir"));
+            // an install into a folder with install/products/products/*.prop reverts it (the launcher's rule)
+            Hashtable args = new Hashtable();
+            args.put("-installDir", cla.getSwitch("installDir"));
+            installerAccess.setRevertInstall(isInstaller && new DistManLaunchUtils(isInstaller, null).isRevertInstall(args));
         }
 
         // Script modes: read a script (silent), record one, both (edit), or write an image creation script
@@ -60,6 +65,12 @@ public abstract class DistMan {
                          + ", record script " + record + ", image script " + writeImage);
 
         resourceBundle = installerAccess.getClientResourceBundle();
+        // the uninstaller works on the installed products of -installDir ("true": the switch without a folder)
+        String installDir = cla.getSwitch("installDir");
+        if (!isInstaller && (installDir == null || installDir.length() == 0 || "true".equals(installDir))) {
+            DistManGUIUtils.displayError(DistManUtils.msg(resourceBundle, "DistMan.noInstallDirError"));
+            Cleanup.exit(1);
+        }
         installerPanelManager = new InstallerPanelManager(installerAccess);
         installerAccess.setInstallerPanelManager(installerPanelManager);
         installerPanelManager.insertBootstrapPanels(false);

@@ -586,9 +586,10 @@ public class DistManLaunchUtils {
         String testFileName = "test.txt";
         
         File tmpDir = new File(sTmpDir);
-        File fJar = new File( tmpDir, "testSagInstallerJar.jar" );
+        File fJar = null;
         JarOutputStream jout = null;
         try {
+            fJar = File.createTempFile( "testSagInstallerJar", ".jar", tmpDir );
             FileOutputStream fout = new FileOutputStream(fJar);
             jout = new JarOutputStream(fout);
             JarEntry entry = new JarEntry( testFileName );
