@@ -196,8 +196,4 @@ public class CommandLineArgs {
     public String getFakePlatform() {
         return getSwitch("fakePlatform");
     }
-
-    public void setFakePlatform(String fakePlatform) {
-        setSwitch("fakePlatform", fakePlatform);
-    }
 }
