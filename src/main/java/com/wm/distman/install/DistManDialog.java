@@ -14,7 +14,7 @@ public class DistManDialog {
      * @return 0 for yes/OK, else NO_OPTION (1), CANCEL_OPTION (2) or CLOSED_OPTION (-1)
      */
     public static int confirmDialog(Component parent, Object message, String optionType) {
-        return DistManGUIUtils.confirm(parent, message, null, optionType);
+        return DistManGUIUtils.confirmDialog(message, parent, optionType);
     }
 
     public static void errorMessage(Component parent, String message) {
@@ -26,7 +26,7 @@ public class DistManDialog {
     }
 
     public static void warningMessage(String message) {
-        DistManGUIUtils.showMessage(null, message, DMOptionPane.WARNING_MESSAGE, 0);
+        DistManGUIUtils.displayWarning(message);
     }
 
     /**

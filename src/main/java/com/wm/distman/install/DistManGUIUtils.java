@@ -18,9 +18,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 /**
- * Swing helpers: message boxes without a parent (asked or printed through
- * Console on the console or in a headless JVM), component tree debugging and
- * layout fix-ups, images, look and feel.
+ * Swing helpers: message boxes (asked or printed through Console on the
+ * console or in a headless JVM), component tree debugging and layout
+ * fix-ups, images, look and feel.
  */
 public class DistManGUIUtils {
 
@@ -54,23 +54,19 @@ public class DistManGUIUtils {
     }
 
     /**
-     * A confirmation with optionType "yes_no" or "ok_cancel".
+     * A confirmation with optionType "yes_no" or "ok_cancel" over parent
+     * (null: none).
      *
-     * @param title the dialog title, null for the installer's title
      * @return 0 for yes/OK, else NO_OPTION (1), CANCEL_OPTION (2) or CLOSED_OPTION (-1)
      */
-    public static int confirmDialog(Object message, String title, String optionType) {
-        return confirm(null, message, title, optionType);
-    }
-
-    static int confirm(Component parent, Object message, String title, String optionType) {
+    public static int confirmDialog(Object message, Component parent, String optionType) {
         boolean okCancel = "ok_cancel".equals(optionType);
         if (InstallerDialog.useConsole()) {
             int action = InstallerDialog.consoleMessage(message, DMOptionPane.QUESTION_MESSAGE,
                     okCancel ? new int[] {1, 2} : new int[] {4, 5});
             return (action == 1 || action == 4) ? 0 : (okCancel ? DMOptionPane.CANCEL_OPTION : DMOptionPane.NO_OPTION);
         }
-        return DMOptionPane.showConfirmDialog(parent, message, title,
+        return DMOptionPane.showConfirmDialog(parent, message, null,
                 okCancel ? DMOptionPane.OK_CANCEL_OPTION : DMOptionPane.YES_NO_OPTION,
                 DMOptionPane.QUESTION_MESSAGE, null, 0);
     }
@@ -141,10 +137,9 @@ public class DistManGUIUtils {
      */
     public static void labelComponentTree(Container root, String panelName) {
         if (panelName == null) {
-            panelName = root.getClass().getName().substring(root.getClass().getName().lastIndexOf('.') + 1);
-        } else {
-            panelName = panelName.substring(panelName.lastIndexOf('.') + 1);
+            panelName = root.getClass().getName();
         }
+        panelName = panelName.substring(panelName.lastIndexOf('.') + 1);
         Component[] children = root.getComponents();
         for (int i = 0; i < children.length; i++) {
             String cls = children[i].getClass().getName();

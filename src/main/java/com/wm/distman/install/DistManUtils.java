@@ -20,7 +20,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -90,15 +89,11 @@ public class DistManUtils {
      */
     public static String msg(ResourceBundle rb, String key, String... args) {
         if (rb == null) rb = clientBundle();
-        try {
-            if ((args == null) || (args.length == 0)) {
-                return rb.getString(key);
-            }
-            return MessageFormat.format(rb.getString(key), (Object[]) args);
-        } catch (MissingResourceException mre) {
-            if (MISSING_RESOURCE_KEY.equals(key)) return "Missing " + args[0];
-            return msg(rb, MISSING_RESOURCE_KEY, key);
+        if (!rb.containsKey(MISSING_RESOURCE_KEY) && !rb.containsKey(key)) {
+            // without the fallback text DistManLaunchUtils.msg would call itself without end
+            return "Missing " + key;
         }
+        return LAUNCH_UTILS.msg(rb, key, ((args == null) || (args.length == 0)) ? null : args);
     }
 
     private static ResourceBundle clientBundle() {
@@ -196,7 +191,7 @@ public class DistManUtils {
     public static String pkgString() {
         CommandLineArgs cla =
             (DistMan.installerAccess == null) ? null : DistMan.installerAccess.getCommandLineArgs();
-        String fake = (cla == null) ? null : cla.getSwitch("fakePlatform");
+        String fake = (cla == null) ? null : cla.getFakePlatform();
         return (fake != null) ? fake : PLATFORM;
     }
 
@@ -269,8 +264,7 @@ public class DistManUtils {
      * platform: the run fakes the 32-bit Windows platform (WNT).
      */
     public static void check4Fake32Bit(CommandLineArgs cla) {
-        if (cla.is32BitInstall() && isWindows64() && (cla.getFakePlatform() == null)
-            && (cla.getSwitch("fakePlatform") == null)) {
+        if (cla.is32BitInstall() && isWindows64() && (cla.getFakePlatform() == null)) {
             DebugLog.println("DMU> 32-bit install on W64, fake platform WNT");
             cla.setSwitch("fakePlatform", "WNT");
         }
@@ -600,13 +594,12 @@ public class DistManUtils {
         throws IOException, InterruptedException {
         DebugLog.println("DMU> exec " + Arrays.asList(cmd));
         Process p = Runtime.getRuntime().exec(cmd, envp);
+        p.getOutputStream().close();
         if (!wait) {
-            p.getOutputStream().close();
             new DistManLaunchUtils.StreamReader(p.getInputStream(), false, false).start();
             new DistManLaunchUtils.StreamReader(p.getErrorStream(), false, false).start();
             return new Object[] {"", "", Integer.valueOf(0)};
         }
-        p.getOutputStream().close();
         OutputCollector out = new OutputCollector(p, p.getInputStream());
         OutputCollector err = new OutputCollector(p, p.getErrorStream());
         out.start();
