@@ -66,7 +66,7 @@ public abstract class AdvancedInstallPanelTab extends JPanel {
         GridBagConstraints.WEST, GridBagConstraints.EAST };
 
     /** disabled states of elements, shared by all tabs of a dialog (null in the About dialog) */
-    protected static Hashtable disableHash;
+    protected Hashtable disableHash;
 
     protected JPanel parentPanel;
     protected JTabbedPane parentPane;
@@ -565,7 +565,7 @@ public abstract class AdvancedInstallPanelTab extends JPanel {
     }
 
     public boolean stringEquals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return DistManUtils.safeEquals(a, b);
     }
 
     public void busyCursor() {

@@ -198,24 +198,19 @@ public class AdvancedInstallPanelTabImages extends AdvancedInstallPanelTab {
     // name, not a directory, can be written
     private String checkImageWrite(File imageFile) {
         String errorMessage = new InstallImageCommon().testImage(imageFile);
+        if (errorMessage != null) return errorMessage;
+        // state bits: 0x20 directory, 4 not writable
+        int fileState = DistManUtils.fileTest(imageFile, true, false, false, true, false);
         String path = imageFile.getAbsolutePath();
-        if (errorMessage == null && imageFile.isDirectory()) {
-            errorMessage = msg("AdvancedInstallPanel.errorNotFile", path);
-        }
-        if (errorMessage == null) {
-            File dir = imageFile.getAbsoluteFile().getParentFile();
-            boolean writable = imageFile.exists() ? imageFile.canWrite() : (dir != null && dir.canWrite());
-            if (!writable) {
-                errorMessage = msg("AdvancedInstallPanel.imageIsUnwritableError", path);
-            }
-        }
-        return errorMessage;
+        if ((fileState & 0x20) != 0) return msg("AdvancedInstallPanel.errorNotFile", path);
+        if ((fileState & 4) != 0) return msg("AdvancedInstallPanel.imageIsUnwritableError", path);
+        return null;
     }
 
     public void commitChanges() {
         boolean write = boxUseImage.isSelected() && radioWriteImage.isSelected();
         boolean read = boxUseImage.isSelected() && !write;
-        File imageFile = boxUseImage.isSelected() ? getImageFile(write) : null;
+        File imageFile = getImageFile(write);
         String imagePath = imageFile == null ? null : imageFile.getAbsolutePath();
         DebugLog.println("AIPTI> image file: " + imagePath + " install from: " + read + " create: " + write);
 

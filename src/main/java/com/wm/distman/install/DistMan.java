@@ -43,11 +43,12 @@ public abstract class DistMan {
         installerAccess.setInstaller(isInstaller);
         installerAccess.setConsoleInstall(isConsoleInstall);
         installerAccess.setCommandLineArgs(cla);
-        if (cla.getSwitch("installDir") != null) {
-            installerAccess.setInstallDir(cla.getSwitch("installDir"));
+        String installDir = cla.getSwitch("installDir");
+        if (installDir != null) {
+            installerAccess.setInstallDir(installDir);
             // an install into a folder with install/products/products/*.prop reverts it (the launcher's rule)
             Hashtable args = new Hashtable();
-            args.put("-installDir", cla.getSwitch("installDir"));
+            args.put("-installDir", installDir);
             installerAccess.setRevertInstall(isInstaller && new DistManLaunchUtils(isInstaller, null).isRevertInstall(args));
         }
 
@@ -66,7 +67,6 @@ public abstract class DistMan {
 
         resourceBundle = installerAccess.getClientResourceBundle();
         // the uninstaller works on the installed products of -installDir ("true": the switch without a folder)
-        String installDir = cla.getSwitch("installDir");
         if (!isInstaller && (installDir == null || installDir.length() == 0 || "true".equals(installDir))) {
             DistManGUIUtils.displayError(DistManUtils.msg(resourceBundle, "DistMan.noInstallDirError"));
             Cleanup.exit(1);

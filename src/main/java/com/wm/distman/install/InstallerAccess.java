@@ -417,22 +417,14 @@ public class InstallerAccess implements IInstallerAccess {
 
     public void setFileHelperFactory(IFileHelperFactory fileHelperFactory) { this.fileHelperFactory = fileHelperFactory; }
     public IFileHelperFactory getFileHelperFactory() {
-        if (fileHelperFactory == null) {
-            FileHelperFactory factory = new FileHelperFactory();
-            factory.setInstallerAccess(this);
-            fileHelperFactory = factory;
-        }
+        if (fileHelperFactory == null) fileHelperFactory = withAccess(new FileHelperFactory());
         return fileHelperFactory;
     }
     public IFileHelper createFileHelper(File javaFile) { return getFileHelperFactory().createFileHelper(javaFile); }
 
     public void setWindowsHelperFactory(IWindowsHelperFactory windowsHelperFactory) { this.windowsHelperFactory = windowsHelperFactory; }
     public IWindowsHelperFactory getWindowsHelperFactory() {
-        if (windowsHelperFactory == null) {
-            WindowsHelperFactory factory = new WindowsHelperFactory();
-            factory.setInstallerAccess(this);
-            windowsHelperFactory = factory;
-        }
+        if (windowsHelperFactory == null) windowsHelperFactory = withAccess(new WindowsHelperFactory());
         return windowsHelperFactory;
     }
     public IWindowsHelper createWindowsHelper() { return getWindowsHelperFactory().createWindowsHelper(); }
@@ -450,47 +442,37 @@ public class InstallerAccess implements IInstallerAccess {
 
     public void setRegistryHelperFactory(IRegistryHelperFactory factory) { registryHelperFactory = factory; }
     public IRegistryHelperFactory getRegistryHelperFactory() {
-        if (registryHelperFactory == null) {
-            RegistryHelperFactory factory = new RegistryHelperFactory();
-            factory.setInstallerAccess(this);
-            registryHelperFactory = factory;
-        }
+        if (registryHelperFactory == null) registryHelperFactory = withAccess(new RegistryHelperFactory());
         return registryHelperFactory;
     }
     public IRegistryHelper createRegistryHelper() { return getRegistryHelperFactory().createRegistryHelper(); }
 
     public void setServiceHelperFactory(IServiceHelperFactory factory) { serviceHelperFactory = factory; }
     public IServiceHelperFactory getServiceHelperFactory() {
-        if (serviceHelperFactory == null) {
-            ServiceHelperFactory factory = new ServiceHelperFactory();
-            factory.setInstallerAccess(this);
-            serviceHelperFactory = factory;
-        }
+        if (serviceHelperFactory == null) serviceHelperFactory = withAccess(new ServiceHelperFactory());
         return serviceHelperFactory;
     }
     public IServiceHelper createServiceHelper() { return getServiceHelperFactory().createServiceHelper(); }
 
     public void setStartMenuHelperFactory(IStartMenuHelperFactory factory) { startMenuHelperFactory = factory; }
     public IStartMenuHelperFactory getStartMenuHelperFactory() {
-        if (startMenuHelperFactory == null) {
-            StartMenuHelperFactory factory = new StartMenuHelperFactory();
-            factory.setInstallerAccess(this);
-            startMenuHelperFactory = factory;
-        }
+        if (startMenuHelperFactory == null) startMenuHelperFactory = withAccess(new StartMenuHelperFactory());
         return startMenuHelperFactory;
     }
     public IStartMenuHelper createStartMenuHelper() { return getStartMenuHelperFactory().createStartMenuHelper(); }
 
     public void setRCHelperFactory(IRCHelperFactory factory) { rcHelperFactory = factory; }
     public IRCHelperFactory getRCHelperFactory() {
-        if (rcHelperFactory == null) {
-            RCHelperFactory factory = new RCHelperFactory();
-            factory.setInstallerAccess(this);
-            rcHelperFactory = factory;
-        }
+        if (rcHelperFactory == null) rcHelperFactory = withAccess(new RCHelperFactory());
         return rcHelperFactory;
     }
     public IRCHelper createRCHelper(String[] cmds) { return getRCHelperFactory().createRCHelper(cmds); }
+
+    // a client helper factory that works for this access
+    private <F extends GenericFactory> F withAccess(F factory) {
+        factory.setInstallerAccess(this);
+        return factory;
+    }
 
     // ---- locations and logs ----
 
@@ -586,17 +568,16 @@ public class InstallerAccess implements IInstallerAccess {
     }
     public Vector getInstallerErrors() { return installerErrors; }
 
-    /** A feature set on the client (value "true"), else as the server sets it. */
+    /** A feature set on the client (value "true"), else as isServerFeatureEnabled says. */
     public boolean isFeatureEnabled(Object tag) {
         String val = (String) featuresEnabled.get(tag);
         if (val != null) return "true".equalsIgnoreCase(val);
         return isServerFeatureEnabled(tag);
     }
 
-    /** A feature switched on by the server: a "true" prop of the install.prop node "features". */
+    /** No feature is on unless set; the legacy adapter asks the access it wraps. */
     protected boolean isServerFeatureEnabled(Object tag) {
-        return installerProductProps != null
-            && "true".equalsIgnoreCase(installerProductProps.getProp("features", String.valueOf(tag)));
+        return false;
     }
 
     public void clearAllFeatureEnabled() { featuresEnabled.clear(); }

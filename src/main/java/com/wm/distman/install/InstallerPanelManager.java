@@ -45,10 +45,8 @@ public class InstallerPanelManager {
      * @param keepWelcomePanel <code>true</code> to keep the current welcome panel and stay on it.
      */
     public void insertBootstrapPanels(boolean keepWelcomePanel) {
-        InstallerPanelStore welcome = null;
-        if (keepWelcomePanel && findClassIndex(WELCOME_PANEL) != -1) {
-            welcome = getPanelStoreAt(findClassIndex(WELCOME_PANEL));
-        }
+        int welcomeIndex = keepWelcomePanel ? findClassIndex(WELCOME_PANEL) : -1;
+        InstallerPanelStore welcome = (welcomeIndex == -1) ? null : getPanelStoreAt(welcomeIndex);
         String[] classNames = installerAccess.isInstaller() ? INSTALL_BOOTSTRAP_PANELS : UNINSTALL_BOOTSTRAP_PANELS;
         Vector stores = new Vector();
         for (int i = 0; i < classNames.length; i++) {
