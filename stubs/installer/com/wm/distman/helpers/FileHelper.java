@@ -75,8 +75,7 @@ public class FileHelper implements IFileHelper {
     public File readLink() {
         try {
             return Files.readSymbolicLink(file.toPath()).toFile();
-        }
-        catch (IOException | UnsupportedOperationException e) {
+        } catch (IOException | UnsupportedOperationException e) {
             DebugLog.println("FH> readLink " + file + ": " + e);
             return null;
         }
@@ -87,8 +86,7 @@ public class FileHelper implements IFileHelper {
         try {
             Files.createLink(file.toPath(), destFile.toPath());
             return true;
-        }
-        catch (IOException | UnsupportedOperationException e) {
+        } catch (IOException | UnsupportedOperationException e) {
             DebugLog.println("FH> link " + file + " to " + destFile + ": " + e);
             return false;
         }
@@ -99,8 +97,7 @@ public class FileHelper implements IFileHelper {
         try {
             Files.createSymbolicLink(file.toPath(), destFile.toPath());
             return true;
-        }
-        catch (IOException | UnsupportedOperationException e) {
+        } catch (IOException | UnsupportedOperationException e) {
             DebugLog.println("FH> symLink " + file + " to " + destFile + ": " + e);
             return false;
         }
@@ -120,8 +117,7 @@ public class FileHelper implements IFileHelper {
             }
             Files.setPosixFilePermissions(file.toPath(), perms);
             return true;
-        }
-        catch (IOException e) {
+        } catch (IOException e) {
             DebugLog.println("FH> chmod " + file + ": " + e);
             return false;
         }
@@ -166,8 +162,7 @@ public class FileHelper implements IFileHelper {
             acl.add(0, entry);
             view.setAcl(acl);
             return true;
-        }
-        catch (IOException e) {
+        } catch (IOException e) {
             DebugLog.println("FH> adjustFilePermissions " + filename + ": " + e);
             return false;
         }
@@ -186,11 +181,9 @@ public class FileHelper implements IFileHelper {
             FileTime time = FileTime.fromMillis(millis);
             if ("creation".equals(filetimes[i])) {
                 creation = time;
-            }
-            else if ("access".equals(filetimes[i])) {
+            } else if ("access".equals(filetimes[i])) {
                 access = time;
-            }
-            else if ("modification".equals(filetimes[i])) {
+            } else if ("modification".equals(filetimes[i])) {
                 modification = time;
             }
         }
@@ -198,8 +191,7 @@ public class FileHelper implements IFileHelper {
             Files.getFileAttributeView(new File(filename).toPath(), BasicFileAttributeView.class)
                 .setTimes(modification, access, creation);
             return true;
-        }
-        catch (IOException e) {
+        } catch (IOException e) {
             DebugLog.println("FH> adjustFileTimestamps " + filename + ": " + e);
             return false;
         }

@@ -77,8 +77,7 @@ public class RCHelper implements IRCHelper {
             Files.setPosixFilePermissions(script.toPath(), PosixFilePermissions.fromString("rwxr-xr-x"));
             link(new File(destDirStart, "S99" + name), script);
             link(new File(destDirStop, "K01" + name), script);
-        }
-        catch (IOException | UnsupportedOperationException e) {
+        } catch (IOException | UnsupportedOperationException e) {
             DebugLog.println("RCH> cannot create the init script " + script + ": " + e);
         }
     }

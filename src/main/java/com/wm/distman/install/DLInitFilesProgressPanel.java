@@ -83,22 +83,18 @@ public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
             InstallerProductProps ipp = new InstallerProductProps();
             if (!installerAccess.isInstaller() || installerAccess.isRevertInstall()) {
                 loadInstalledFiles(loader, ipp);
-            }
-            else if (installerAccess.isImageReaderInstall()) {
+            } else if (installerAccess.isImageReaderInstall()) {
                 loadImageFiles(loader, ipp);
-            }
-            else {
+            } else {
                 downloadFiles(loader, ipp);
             }
             progressUpdater.setVal(progressUpdater.getMaxVal());
             readInstallerVersion(loader);
             insertInstallerPanels(loader, ipp);
             return true;
-        }
-        catch (BadUserPassException | DSConnectException e) {
+        } catch (BadUserPassException | DSConnectException e) {
             return refuse(e.getMessage());
-        }
-        catch (IOException | IllegalAccessException e) {
+        } catch (IOException | IllegalAccessException e) {
             Cleanup.printStackTrace(e, "DLIFPP> ");
             return refuse(clientMsg("DLInitFilesProgressPanel.loadError", e.getMessage()));
         }
@@ -162,13 +158,14 @@ public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
     }
 
     private void downloadFiles(InstallerClassLoader loader, InstallerProductProps ipp)
-        throws IOException, BadUserPassException, DSConnectException, IllegalAccessException
-    {
+        throws IOException, BadUserPassException, DSConnectException, IllegalAccessException {
         DSConnect dsc = installerAccess.getDSConnect();
         dsc.setUsername((String) installerAccess.getInstallVar("com/wm/distman/install/username"));
         dsc.setPassword((String) installerAccess.getInstallVar("com/wm/distman/install/password"));
         boolean writeImage = installerAccess.isImageWriterInstall();
         dsc.setAddToImage(writeImage);
+        // files found in the package caches are not downloaded
+        dsc.initCachedImages();
         progressUpdater.setProgressText(clientMsg("DLInitFilesProgressPanel.connectText", dsc.getURLBase()), null, 0);
         CommonConnect cc = dsc.initInstallProps();
         while (dsc.readInstallPropsBytes(cc) != -1) {
@@ -213,8 +210,7 @@ public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
     }
 
     private void loadImageFiles(InstallerClassLoader loader, InstallerProductProps ipp)
-        throws IOException, IllegalAccessException
-    {
+        throws IOException, IllegalAccessException {
         InstallImageReader iir = installerAccess.getInstallImageReader();
         ipp.initInstallerProductProps(iir.readEntry(DSConnect.INSTALL_PROPS_ENTRY));
         installerAccess.setInstallerProductProps(ipp);
@@ -233,8 +229,7 @@ public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
 
     /** The jars of &lt;installDir&gt;/install/jars and the install properties in install/products. */
     private void loadInstalledFiles(InstallerClassLoader loader, InstallerProductProps ipp)
-        throws IOException, IllegalAccessException
-    {
+        throws IOException, IllegalAccessException {
         String installDir = installerAccess.getInstallDir();
         File productsDir = new File(new File(installDir, InstallerClientGlobals.INSTALL_SUBDIR),
                                     InstallerClientGlobals.INSTALL_PRODUCTS_SUBDIR);
@@ -329,8 +324,7 @@ public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
                 DebugLog.println("DLIFPP> installer version " + version);
                 installerAccess.setInstallerVersion(false, version);
             }
-        }
-        catch (ClassNotFoundException cnfe) {
+        } catch (ClassNotFoundException cnfe) {
             DebugLog.println("DLIFPP> no " + InstallerClientGlobals.SERVER_VERSION_CLASS + " in the installer");
         }
     }

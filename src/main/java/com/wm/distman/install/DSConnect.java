@@ -69,7 +69,7 @@ public class DSConnect implements IDSConnect {
 
     /** A session is for one server, user and password: a change of one of them needs a new login. */
     private void changed(String oldValue, String newValue) {
-        if (connectState != INITIAL && (oldValue == null ? newValue != null : !oldValue.equals(newValue))) {
+        if (connectState != INITIAL && !DistManUtils.safeEquals(oldValue, newValue)) {
             resetConnectState(INITIAL);
         }
     }
@@ -127,19 +127,12 @@ public class DSConnect implements IDSConnect {
         this.password = password;
     }
 
-    /** The user name set, else the one the login panel stored (install var com/wm/distman/install/username). */
     public String getUsername() {
-        return username != null ? username : installVar("com/wm/distman/install/username");
+        return username;
     }
 
-    /** The password set, else the one the login panel stored (install var com/wm/distman/install/password). */
     public String getPassword() {
-        return password != null ? password : installVar("com/wm/distman/install/password");
-    }
-
-    private static String installVar(String name) {
-        Object value = DistMan.installerAccess == null ? null : DistMan.installerAccess.getInstallVar(name);
-        return value == null ? null : value.toString();
+        return password;
     }
 
     public String getImagePlatform() {

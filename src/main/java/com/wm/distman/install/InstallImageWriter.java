@@ -49,8 +49,7 @@ public class InstallImageWriter implements InstallerExitListener {
         EntryOutputStream eos = zipFile.openEntryOutputStream(name, FileEntry.iMETHOD_STORED, new Date());
         try {
             eos.write(bytes);
-        }
-        finally {
+        } finally {
             eos.close();
         }
         entryNames.add(name);
@@ -65,8 +64,7 @@ public class InstallImageWriter implements InstallerExitListener {
         try {
             zipFile.close();
             DebugLog.println("IIW> finished image " + imageFile.getAbsolutePath() + " with " + entryNames.size() + " entries");
-        }
-        catch (IOException ioe) {
+        } catch (IOException ioe) {
             DebugLog.println("IIW> cannot finish image " + imageFile.getAbsolutePath() + ": " + ioe);
         }
         zipFile = null;

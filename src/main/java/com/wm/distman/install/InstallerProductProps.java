@@ -33,8 +33,7 @@ public class InstallerProductProps {
     public void initInstallerProductProps(String text) {
         try {
             read(new BufferedReader(new StringReader(text)));
-        }
-        catch (IOException ioe) {
+        } catch (IOException ioe) {
             // a StringReader does not fail
         }
     }
@@ -44,8 +43,7 @@ public class InstallerProductProps {
         BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         try {
             read(br);
-        }
-        finally {
+        } finally {
             br.close();
         }
     }
@@ -107,7 +105,7 @@ public class InstallerProductProps {
 
     /** @return the last name of the node path */
     public String getNodeName(String path) {
-        return path.substring(path.lastIndexOf('/') + 1);
+        return DistManUtils.getNodeName(path);
     }
 
     /** @return the path of the node the given number of levels above, or null if there is none */
@@ -132,8 +130,7 @@ public class InstallerProductProps {
         Hashtable nodeProps = (Hashtable) props.get(path);
         if (value == null) {
             nodeProps.remove(name);
-        }
-        else {
+        } else {
             nodeProps.put(name, value);
         }
     }

@@ -213,16 +213,10 @@ public class InstallerServers2 {
         return true;
     }
 
+    /** The non-empty values of the comma-separated list of the key. */
     private String[] list(String key) {
-        Vector v = new Vector();
-        StringTokenizer st = new StringTokenizer(info.getProperty(key, ""), ",");
-        while (st.hasMoreTokens()) {
-            String s = st.nextToken().trim();
-            if (s.length() > 0) {
-                v.add(s);
-            }
-        }
-        return (String[]) v.toArray(new String[0]);
+        String[] values = DistManUtils.scalarToArray2(info.getProperty(key));
+        return values == null ? new String[0] : values;
     }
 
     /**

@@ -52,8 +52,7 @@ public class JavaScriptUtils {
         try {
             engine.eval(PAC_FUNCTIONS);
             engine.eval(script);
-        }
-        catch (Exception e) {
+        } catch (Exception e) {
             DebugLog.println("JSU> cannot evaluate the script: " + e);
             engine = null;
         }
@@ -66,8 +65,7 @@ public class JavaScriptUtils {
         }
         try {
             return ((Invocable) engine).invokeFunction(name, args);
-        }
-        catch (Exception e) {
+        } catch (Exception e) {
             DebugLog.println("JSU> call of " + name + " failed: " + e);
             return null;
         }

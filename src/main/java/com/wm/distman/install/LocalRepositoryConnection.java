@@ -32,8 +32,7 @@ public class LocalRepositoryConnection implements IProvisioningSourceConnection 
         try {
             if (repository.isDirectory()) {
                 ipp.initInstallerProductProps(new FileInputStream(new File(repository, DSConnect.INSTALL_PROPS_ENTRY)));
-            }
-            else {
+            } else {
                 ZipFile image = new ZipFile(repository);
                 try {
                     ZipEntry entry = image.getEntry(DSConnect.INSTALL_PROPS_ENTRY);
@@ -41,13 +40,11 @@ public class LocalRepositoryConnection implements IProvisioningSourceConnection 
                         throw new ProvisioningException(repository.getAbsolutePath() + " has no " + DSConnect.INSTALL_PROPS_ENTRY);
                     }
                     ipp.initInstallerProductProps(image.getInputStream(entry));
-                }
-                finally {
+                } finally {
                     image.close();
                 }
             }
-        }
-        catch (IOException ioe) {
+        } catch (IOException ioe) {
             throw new ProvisioningException(ioe);
         }
         String[] products = ipp.getRemoteProducts();

@@ -150,16 +150,13 @@ public class NetworkProxy {
         return a == null ? b == null : a.equals(b);
     }
 
-    private static boolean same(String a, String b) {
-        return a == null ? b == null : a.equals(b);
-    }
-
     public boolean equals(Object o) {
         if (!(o instanceof NetworkProxy)) {
             return false;
         }
         NetworkProxy np = (NetworkProxy) o;
-        return type == np.type && same(host, np.host) && same(port, np.port) && same(user, np.user) && same(pass, np.pass);
+        return type == np.type && DistManUtils.safeEquals(host, np.host) && DistManUtils.safeEquals(port, np.port)
+                && DistManUtils.safeEquals(user, np.user) && DistManUtils.safeEquals(pass, np.pass);
     }
 
     public int hashCode() {

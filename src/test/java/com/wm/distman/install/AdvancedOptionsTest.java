@@ -8,13 +8,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.*;
-import javax.swing.text.JTextComponent;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -43,11 +40,8 @@ public class AdvancedOptionsTest {
 
     @After
     public void tearDown() throws Exception {
-        if (dialog != null && dialog.isShowing()) click(button(dialog, "DistMan.cancelButton"));
-        if (gui != null) {
-            gui.mainFrame.removeWindowListener(gui.eventHandler); // closing it ends the run
-            SwingUtilities.invokeAndWait(() -> gui.mainFrame.dispose());
-        }
+        if (dialog != null && dialog.isShowing()) Gui.click(button(dialog, "DistMan.cancelButton"));
+        if (gui != null) Gui.close(gui);
         System.setProperty("user.home", home);
         System.setProperty("java.io.tmpdir", tmpDir);
         DebugLog.setDebugLevel(InstallerClientGlobals.DEFAULT_LOG_LEVEL);
@@ -60,7 +54,7 @@ public class AdvancedOptionsTest {
         open();
         assertNull("JVM & bits: 64-bit Windows only", tab(AdvancedInstallPanelTabJVM.class));
         AdvancedInstallPanelTabServer server = tab(AdvancedInstallPanelTabServer.class);
-        click(server.urlBox);
+        Gui.click(server.urlBox);
         set(server.urlField, "127.0.0.1:9/dm/wm98");
         File log = new File(tmp.getRoot(), "run.log");
         setLog(5, log.getPath());
@@ -84,7 +78,7 @@ public class AdvancedOptionsTest {
         set(server.urlField, "http://127.0.0.1:9/dm/wm98");
         setLog(5, tmp.getRoot() + "/run.log");
         addCache(tmp.getRoot().getPath());
-        click(button(dialog, "DistMan.cancelButton"));
+        Gui.click(button(dialog, "DistMan.cancelButton"));
         assertFalse(dialog.isShowing());
         CommandLineArgs cla = DistMan.installerAccess.getCommandLineArgs();
         assertEquals("http://127.0.0.1:9/dm/wm97", cla.getURLBase());
@@ -97,7 +91,7 @@ public class AdvancedOptionsTest {
     public void serverTabRefusesEmptyAndMalformedURLs() throws Exception {
         open();
         AdvancedInstallPanelTabServer server = tab(AdvancedInstallPanelTabServer.class);
-        click(server.urlBox);
+        Gui.click(server.urlBox);
         set(server.urlField, " ");
         assertEquals(says("errorEmptyServerUrl"), ok());
         set(server.urlField, "http://server:port/dm");
@@ -139,7 +133,7 @@ public class AdvancedOptionsTest {
     public void scriptsTabRefusesBlankRelativeFolderAndEmptyScripts() throws Exception {
         open();
         AdvancedInstallPanelTabScripts scripts = tab(AdvancedInstallPanelTabScripts.class);
-        click(scripts.boxUseScript);
+        Gui.click(scripts.boxUseScript);
         JTextField field = scripts.readFileFields.fieldFilePath;
         set(field, " ");
         assertEquals(says("scriptBlank"), ok());
@@ -160,10 +154,10 @@ public class AdvancedOptionsTest {
 
     @Test
     public void uninstallersSilentTabChecksAndCommitsTheExitBehaviour() throws Exception {
-        show(new DistManGUI(false, new CommandLineArgs(false, new String[] {"-installDir", tmp.getRoot().getPath()})));
+        show(false, "-installDir", tmp.getRoot().getPath());
         AdvancedInstallPanelTabSilent silent = tab(AdvancedInstallPanelTabSilent.class);
-        click(silent.uninstallAllBox);
-        click(silent.exitBehaviourFields.radioExitAfter);
+        Gui.click(silent.uninstallAllBox);
+        Gui.click(silent.exitBehaviourFields.radioExitAfter);
         set(silent.exitBehaviourFields.fieldSeconds, "soon");
         assertEquals(says("exitSecondsError", "soon"), ok());
         set(silent.exitBehaviourFields.fieldSeconds, "5");
@@ -176,7 +170,7 @@ public class AdvancedOptionsTest {
     public void imagesTabRefusesBlankMissingAndNonImageFiles() throws Exception {
         open();
         AdvancedInstallPanelTabImages images = tab(AdvancedInstallPanelTabImages.class);
-        click(images.boxUseImage);
+        Gui.click(images.boxUseImage);
         assertEquals(says("imageIsBlank"), ok());
         File zip = new File(tmp.getRoot(), "image.zip");
         set(images.readFileFields.fieldFilePath, zip.getPath());
@@ -195,8 +189,8 @@ public class AdvancedOptionsTest {
         InstallerServer server = ClientRun.server();
         String url = server.getURL() + "/dm/wm98", proxy = "127.0.0.1:" + new URL(url).getPort();
         try {
-            ClientRun r = ClientRun.run(tmp.getRoot(), "\n\n\n\n\n\n\n\n\n\n", ClientRun.INSTALL, "-console",
-                                        "-url", url, "-user", "installer", "-pass", "secret", "-httpProxy", proxy);
+            ClientRun r = ClientRun.console(tmp.getRoot(), "\n\n\n\n\n\n\n\n\n\n",
+                                            "-url", url, "-user", "installer", "-pass", "secret", "-httpProxy", proxy);
             assertEquals(r.toString(), 0, r.exitCode);
         } finally {
             server.stop();
@@ -223,17 +217,16 @@ public class AdvancedOptionsTest {
 
     /** Starts the installer window with the command line args, as a user does, and opens the dialog. */
     private void open(String... args) throws Exception {
-        show(new DistManGUI(true, new CommandLineArgs(true, args)));
+        show(true, args);
     }
 
-    /** Shows the window of the run and clicks the Advanced button of its Welcome panel. */
-    private void show(DistManGUI distMan) throws Exception {
-        gui = distMan;
-        gui.start();
+    /** Starts the window of an installer (install) or uninstaller run and clicks the Advanced button of its Welcome panel. */
+    private void show(boolean install, String... args) throws Exception {
+        gui = Gui.open(install, args);
         AbstractButton advanced = null;
         for (long end = System.currentTimeMillis() + 30000; dialog == null; Thread.sleep(50)) {
             assertTrue("no dialog", System.currentTimeMillis() < end);
-            if (advanced == null && (advanced = find(gui.mainFrame, AbstractButton.class, msg("Welcome.advancedLabel"))) != null) {
+            if (advanced == null && (advanced = Gui.find(gui.mainFrame, AbstractButton.class, msg("Welcome.advancedLabel"))) != null) {
                 SwingUtilities.invokeLater(advanced::doClick);
             }
             for (Window w : Window.getWindows()) {
@@ -245,24 +238,14 @@ public class AdvancedOptionsTest {
     }
 
     private <T> T tab(Class<T> type) {
-        for (Component c : find(dialog, JTabbedPane.class, null).getComponents()) {
+        for (Component c : Gui.find(dialog, JTabbedPane.class, null).getComponents()) {
             if (type.isInstance(c)) return type.cast(c);
         }
         return null;
     }
 
-    private static <T extends Component> T find(Container c, Class<T> type, String text) {
-        for (Component k : c.getComponents()) {
-            String t = k instanceof AbstractButton ? ((AbstractButton) k).getText() : null;
-            if (type.isInstance(k) && (text == null || text.equals(t))) return type.cast(k);
-            T found = k instanceof Container ? find((Container) k, type, text) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static AbstractButton button(Container c, String key) {
-        return find(c, AbstractButton.class, msg(key));
+        return Gui.find(c, AbstractButton.class, msg(key));
     }
 
     private static void set(JTextField field, String text) throws Exception {
@@ -277,44 +260,11 @@ public class AdvancedOptionsTest {
 
     private List<String> addCache(String path) throws Exception {
         AdvancedInstallPanelTabCaching caching = tab(AdvancedInstallPanelTabCaching.class);
-        set(find(caching, JTextField.class, null), path);
-        return click(button(caching, "AdvancedInstallPanel.cachedAddLabel"));
+        set(Gui.find(caching, JTextField.class, null), path);
+        return Gui.click(button(caching, "AdvancedInstallPanel.cachedAddLabel"));
     }
 
     private List<String> ok(String... answers) throws Exception {
-        return click(button(dialog, "DistMan.OKButton"), answers);
-    }
-
-    /**
-     * Clicks the button on the event thread. The message boxes it opens are modal: each is answered from
-     * this thread with the button named next in answers (OK when none is left).
-     * @return the texts of the message boxes
-     */
-    private static List<String> click(AbstractButton button, String... answers) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        Throwable[] failure = new Throwable[1];
-        SwingUtilities.invokeLater(() -> {
-            try {
-                button.doClick(0);
-            } catch (Throwable t) {
-                failure[0] = t;
-            }
-            done.countDown();
-        });
-        List<String> texts = new ArrayList<String>();
-        Set<Window> seen = Collections.newSetFromMap(new IdentityHashMap<Window, Boolean>());
-        for (long end = System.currentTimeMillis() + 30000; !done.await(20, TimeUnit.MILLISECONDS); ) {
-            assertTrue("no end after " + texts, System.currentTimeMillis() < end);
-            for (Window w : Window.getWindows()) {
-                if (w instanceof InstallerDialog && w.isShowing() && seen.add(w)) {
-                    texts.add(find(w, JTextComponent.class, null).getText());
-                    String answer = texts.size() <= answers.length ? answers[texts.size() - 1] : msg("DistMan.OKButton");
-                    AbstractButton b = find(w, AbstractButton.class, answer);
-                    SwingUtilities.invokeLater(() -> b.doClick(0));
-                }
-            }
-        }
-        if (failure[0] != null) throw new AssertionError(failure[0]);
-        return texts;
+        return Gui.click(button(dialog, "DistMan.OKButton"), answers);
     }
 }

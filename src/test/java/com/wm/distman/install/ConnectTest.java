@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -18,16 +16,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -40,7 +33,8 @@ import standin.InstallerServer;
 
 /**
  * J8: the proxy and connection panel (CheckConnectWizardPanel) that Next on the Welcome panel shows, against
- * the stand-in server; the checks of its proxy fields; NetworkProxy's equality and activation.
+ * the stand-in server (LoginTest's login run passes it on the console); the checks of its proxy fields;
+ * NetworkProxy's equality and activation.
  */
 public class ConnectTest {
     @Rule
@@ -58,15 +52,6 @@ public class ConnectTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    @Test
-    public void connectionTestPassesAndNextMovesOnToAuthenticate() throws Exception {
-        // Welcome: Next; SSL: no; Next, and the console's Next; Authenticate: the user given, then exit
-        ClientRun r = ClientRun.console("n\nn\nn\nn\n\nx\n", "-url", base, "-user", "installer", "-pass", "secret");
-        assertEquals(r.toString(), 0, r.exitCode);
-        int passed = r.out.indexOf(msg("CheckConnectWizardPanel.successWithoutProxyConsole"));
-        assertTrue(r.toString(), passed > 0 && r.out.indexOf(msg("UserPassWizardPanel.userPassComfortTextCONS"), passed) > 0);
     }
 
     @Test
@@ -111,15 +96,14 @@ public class ConnectTest {
     public void badProxyInputIsRefusedInTheWindow() throws Exception {
         String home = System.getProperty("user.home");
         System.setProperty("user.home", tmp.getRoot().getPath());
-        final DistManGUI gui = new DistManGUI(true, new CommandLineArgs(true, new String[] { "-url", base }));
+        DistManGUI gui = Gui.open(true, "-url", base);
         try {
-            gui.start();
-            waitFor(() -> gui.nextButton != null && gui.nextButton.isShowing() && idle(gui));
-            click(gui.nextButton);
+            Gui.waitFor(() -> gui.nextButton != null && gui.nextButton.isShowing() && idle(gui));
+            Gui.click(gui.nextButton);
             // the panel has run its connection test
-            waitFor(() -> find(gui.mainFrame, text(msg("CheckConnectWizardPanel.successWithoutProxyGUI"))) != null && idle(gui));
-            Component proxyBox = find(gui.mainFrame, text(msg("CheckConnectWizardPanel.proxyText")));
-            click((AbstractButton) proxyBox);
+            Gui.waitFor(() -> Gui.find(gui.mainFrame, Component.class, msg("CheckConnectWizardPanel.successWithoutProxyGUI")) != null && idle(gui));
+            AbstractButton proxyBox = Gui.find(gui.mainFrame, AbstractButton.class, msg("CheckConnectWizardPanel.proxyText"));
+            Gui.click(proxyBox);
             final List<JTextField> f = new ArrayList<JTextField>(); // HTTP host, port, user, password; SOCKS host, port
             for (Component c : proxyBox.getParent().getComponents()) {
                 if (c instanceof JTextField) f.add((JTextField) c);
@@ -131,12 +115,11 @@ public class ConnectTest {
             assertEquals(invalid, next(gui, f, "prx", "65536", "", ""));
             assertEquals(invalid, next(gui, f, "prx", "-1", "", ""));
             assertEquals(msg("CheckConnectWizardPanel.proxyUserBad"), next(gui, f, "prx", "3128", "", "pw"));
-            click((AbstractButton) find(gui.mainFrame, text(msg("CheckConnectWizardPanel.socksButtonText"))));
+            Gui.click(Gui.find(gui.mainFrame, AbstractButton.class, msg("CheckConnectWizardPanel.socksButtonText")));
             assertEquals(invalid, next(gui, f, "", "", "", "", "sox", "1080x"));
             assertTrue("still on the panel", proxyBox.isShowing());
         } finally {
-            gui.mainFrame.removeWindowListener(gui.eventHandler);
-            SwingUtilities.invokeAndWait(() -> gui.mainFrame.dispose());
+            Gui.close(gui);
             System.setProperty("user.home", home);
         }
     }
@@ -214,56 +197,11 @@ public class ConnectTest {
         return gui.panelThread.isWaiting() && !gui.panelBusy;
     }
 
-    private static void waitFor(Callable<Boolean> probe) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !probe.call(); Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
-    }
-
-    private static Predicate<Component> text(String s) {
-        return k -> s.equals(k instanceof AbstractButton ? ((AbstractButton) k).getText()
-                           : k instanceof JTextComponent ? ((JTextComponent) k).getText() : null);
-    }
-
-    private static Component find(Container c, Predicate<Component> p) {
-        for (Component k : c.getComponents()) {
-            Component found = p.test(k) ? k : k instanceof Container ? find((Container) k, p) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Fills the proxy fields and clicks Next: the texts of the message boxes it shows, one per line. */
     private static String next(DistManGUI gui, final List<JTextField> fields, final String... values) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             for (int i = 0; i < values.length; i++) fields.get(i).setText(values[i]);
         });
-        return String.join("\n", click(gui.nextButton));
-    }
-
-    /** Clicks the button on the event thread, answering each message box with OK: their texts. */
-    private static List<String> click(final AbstractButton button) throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        SwingUtilities.invokeLater(() -> {
-            try {
-                button.doClick(0);
-            } finally {
-                done.countDown();
-            }
-        });
-        List<String> texts = new ArrayList<String>();
-        List<Window> seen = new ArrayList<Window>();
-        for (long end = System.currentTimeMillis() + 30000; !done.await(20, TimeUnit.MILLISECONDS); ) {
-            assertTrue("no end after " + texts, System.currentTimeMillis() < end);
-            for (Window w : Window.getWindows()) {
-                if (w instanceof InstallerDialog && w.isShowing() && !seen.contains(w)) {
-                    seen.add(w);
-                    texts.add(((JTextComponent) find(w, k -> k instanceof JTextComponent)).getText());
-                    final AbstractButton ok = (AbstractButton) find(w, text(msg("DistMan.OKButton")));
-                    SwingUtilities.invokeLater(() -> ok.doClick(0));
-                }
-            }
-        }
-        return texts;
+        return String.join("\n", Gui.click(gui.nextButton));
     }
 }

@@ -10,19 +10,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Scanner;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-
-import javax.swing.JPanel;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -35,7 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import standin.InstallerServer;
 
-/** J10-J13: release choice, login and loading of the installer, the JVM panel, the remembered server; their rules. */
+/** J10-J12: release choice, login and loading of the installer, the JVM panel; their rules. */
 public class LoginTest {
 
     // console answers: Welcome n; Proxy: SSL n, its menu n, Next n
@@ -62,50 +56,32 @@ public class LoginTest {
         DistMan.installerAccess = savedAccess;
     }
 
-    /** J11, J13: log in, the installer loads and its panel lists the products; the server URL is offered next time. */
+    /** J8, J11: the connection test passes, log in, the installer loads and its panel lists the products. */
     @Test
-    public void loginLoadsTheInstallerAndRemembersTheServer() throws Exception {
+    public void loginLoadsTheInstaller() throws Exception {
         String base = server.getURL() + "/dm/wm98";
-        File home = tmp.newFolder("home");
         // user name Enter (a piped run takes the password of -pass), Next, Finish on the loaded panel
-        ClientRun r = console(home, TO_LOGIN + "\nn\nf\n", "-url", base, "-user", "installer", "-pass", "secret");
+        ClientRun r = ClientRun.console(tmp.newFolder("home"), TO_LOGIN + "\nn\nf\n", "-url", base, "-user", "installer", "-pass", "secret");
         assertEquals(tail(r), 0, r.exitCode);
+        int passed = r.out.indexOf(DistManUtils.msg(null, "CheckConnectWizardPanel.successWithoutProxyConsole"));
+        assertTrue(tail(r), passed > 0 && r.out.indexOf(DistManUtils.msg(null, "UserPassWizardPanel.userPassComfortTextCONS"), passed) > 0);
         assertTrue(tail(r), r.out.contains("Downloading the installer files from " + base));
         assertTrue(tail(r), r.out.contains("The installer Version 9.7.0.0.1 151001 offers these products:\n"
                 + "    e2ei/11/DistMan_9.7/Installer\n    e2ei/11/DistMan_9.7/Sample"));
         assertFalse(tail(r), r.out.contains("need Java")); // J12: no JVM panel for an installer newer than 9.0
-
-        String userHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getPath());
-        try {
-            DistMan.installerAccess = new InstallerAccess();
-            DistMan.installerAccess.setCommandLineArgs(new CommandLineArgs(true, new String[0]));
-            AdvancedInstallPanelTabServer tab = new AdvancedInstallPanelTabServer(new JPanel(), new Hashtable(), null);
-            tab.init();
-            tab.populateGUI();
-            assertEquals(base, tab.urlField.getText());
-        } finally {
-            System.setProperty("user.home", userHome);
-        }
     }
 
-    /** J11: a wrong password is refused with its message, the console asks again, an unattended run exits 1. */
+    /** J11: a wrong password is refused with its message and the console asks again (a silent run: ScriptsTest). */
     @Test
     public void wrongPasswordIsRefusedAndAskedAgain() throws Exception {
         String base = server.getURL() + "/dm/wm97";
         // installer/manage is refused; Enter, then the user Administrator, whose password manage is
-        ClientRun r = console(tmp.newFolder("home"), TO_LOGIN + "\nn\n\nAdministrator\nn\nf\n",
+        ClientRun r = ClientRun.console(tmp.newFolder("home"), TO_LOGIN + "\nn\n\nAdministrator\nn\nf\n",
                 "-url", base, "-user", "installer", "-pass", "manage");
         assertEquals(tail(r), 0, r.exitCode);
         int refused = r.out.indexOf("The installer server did not accept the user name installer or its password.");
         assertTrue(tail(r), refused > 0 && r.out.indexOf("User name: [installer] ?", refused) > 0);
         assertTrue(tail(r), r.out.indexOf("offers these products:", refused) > 0);
-
-        File script = tmp.newFile("script.txt");
-        Files.write(script.toPath(), ("ServerURL=" + base.replace(":", "\\:") + "\nUsername=installer\nPassword=x\n").getBytes("UTF-8"));
-        r = console(tmp.newFolder("silent"), null, "-readScript", script.getPath());
-        assertEquals(tail(r), 1, r.exitCode);
-        assertTrue(tail(r), r.out.contains("did not accept the user name installer"));
 
         // a session is its user's: back on the login panel, another user logs in anew
         DistMan.installerAccess = new InstallerAccess();
@@ -130,7 +106,7 @@ public class LoginTest {
         InstallerServer server8080 = new InstallerServer(8080, new File("stubs/server/data"), false);
         try {
             // release 2; the Enter lines answer the root warnings where they show, else the user name and Next
-            ClientRun r = console(tmp.newFolder("home"), TO_LOGIN + "2\n\n\n\nn\nf\n", "-user", "installer", "-pass", "secret");
+            ClientRun r = ClientRun.console(tmp.newFolder("home"), TO_LOGIN + "2\n\n\n\nn\nf\n", "-user", "installer", "-pass", "secret");
             assertEquals(tail(r), 0, r.exitCode);
             assertTrue(tail(r), r.out.contains("1) webMethods 9.8 (October 2015)\n2) webMethods 9.7 (April 2014)\n3) Terracotta 4.3"));
             assertTrue(tail(r), r.out.contains("Connecting to the installer server http://127.0.0.1:8080/dm/wm97..."));
@@ -143,16 +119,14 @@ public class LoginTest {
     /** J12: an installer of release 8.2 shows the JVM panel; the JVM found from its bin folder goes to jvmhint.prop. */
     @Test
     public void jvmPanelOfAnOlderReleaseWritesTheHint() throws Exception {
-        File data = copy(new File("stubs/server/data"), tmp.newFolder("data"));
-        Path version = copy(new File("stubs/installer"), tmp.newFolder("installer")).toPath()
-                .resolve("com/wm/distman/custominstall/InstallerVersion.java");
+        File data = ClientRun.serverData(tmp.newFolder("data"));
+        Path version = data.toPath().resolve("src/com/wm/distman/custominstall/InstallerVersion.java");
         Files.write(version, new String(Files.readAllBytes(version), "UTF-8").replace("9.7.0.0.1", "8.2.0.0.1").getBytes("UTF-8"));
-        Files.write(new File(data, "installer.properties").toPath(), "jar=custominstall.jar\nsources=../installer\n".getBytes("UTF-8"));
         InstallerServer older = new InstallerServer(0, data, false);
         try {
             File installDir = tmp.newFolder("inst", "install").getParentFile();
             File javaHome = new File(System.getProperty("java.home"));
-            ClientRun r = console(tmp.newFolder("home"), TO_LOGIN + "\nn\n" + new File(javaHome, "bin") + "\nn\nf\n", "-url",
+            ClientRun r = ClientRun.console(tmp.newFolder("home"), TO_LOGIN + "\nn\n" + new File(javaHome, "bin") + "\nn\nf\n", "-url",
                     older.getURL() + "/dm/wm98", "-user", "installer", "-pass", "secret", "-installDir", installDir.getPath());
             assertEquals(tail(r), 0, r.exitCode);
             assertTrue(tail(r), r.out.contains("The products of release 8.2 need Java 1.7 or later."));
@@ -169,7 +143,7 @@ public class LoginTest {
     /** The fastest answering server of a release gives the base URL; when none answers, the first one. */
     @Test
     public void fastestServerOfTheRelease() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer http = ClientRun.http();
         String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         final byte[] info = jar("serverinfo.properties", "families=f\nfamily/f/releases=1,2\nrelease/1/servers=S,D,F\n"
                 + "release/2/servers=D\nserver/1/S/url=" + url + "slow\nserver/1/D/url=" + url + "dead\nserver/1/F/url=" + url
@@ -184,9 +158,6 @@ public class LoginTest {
             exchange.getResponseBody().write(info);
             exchange.close();
         });
-        ExecutorService executor = Executors.newCachedThreadPool();
-        http.setExecutor(executor);
-        http.start();
         try {
             DistMan.installerAccess = new InstallerAccess();
             DistMan.installerAccess.setInstallVar("distman/install/servers", url + "fast");
@@ -198,7 +169,6 @@ public class LoginTest {
             assertEquals(url + "dead", is2.getFastestURLString("2"));
         } finally {
             http.stop(0);
-            executor.shutdownNow();
         }
     }
 
@@ -270,26 +240,9 @@ public class LoginTest {
         assertEquals("server", new Scanner(loader.getResourceAsStream("other.txt"), "UTF-8").next());
     }
 
-    private static ClientRun console(File home, String input, String... args) throws Exception {
-        String[] all = new String[args.length + 1];
-        all[0] = "-console";
-        System.arraycopy(args, 0, all, 1, args.length);
-        return ClientRun.run(home, input, ClientRun.INSTALL, all);
-    }
-
     /** The end of what the run printed: a run that loops on its input prints a lot. */
     private static String tail(ClientRun r) {
         return "exit " + r.exitCode + ":\n" + r.out.substring(Math.max(0, r.out.length() - 4000));
-    }
-
-    private static File copy(File from, File to) throws Exception {
-        for (Path p : (Iterable<Path>) Files.walk(from.toPath())::iterator) {
-            Path target = to.toPath().resolve(from.toPath().relativize(p).toString());
-            if (!Files.exists(target)) {
-                Files.copy(p, target);
-            }
-        }
-        return to;
     }
 
     private static byte[] jar(String entry, String text) throws Exception {

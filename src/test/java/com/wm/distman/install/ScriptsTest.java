@@ -5,17 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.Properties;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -39,10 +36,7 @@ public class ScriptsTest {
     /** The stand-in server; its installer has one more loaded panel, with the script key InstallProducts. */
     @BeforeClass
     public static void startServer() throws Exception {
-        Path data = tmp.newFolder("data").toPath();
-        copy(Paths.get("stubs/server/data"), data);
-        copy(Paths.get("stubs/installer"), data.resolve("src"));
-        Files.write(data.resolve("installer.properties"), "jar=custominstall.jar\nsources=src\n".getBytes());
+        Path data = ClientRun.serverData(tmp.newFolder("data")).toPath();
         Files.write(data.resolve("install.prop"), "panels/com.wm.distman.custominstall.ProductsPanel/stage=ProdSelect\n"
             .getBytes(), StandardOpenOption.APPEND);
         Files.write(data.resolve("src/com/wm/distman/custominstall/ProductsPanel.java"), ("package com.wm.distman.custominstall;\n"
@@ -109,6 +103,7 @@ public class ScriptsTest {
             ClientRun r = console("-readScript", f.getPath());
             assertEquals(f + ": " + r, 1, r.exitCode);
             assertTrue(r.toString(), r.out.contains(InstallerClientGlobals.ERROR_PREPEND));
+            assertTrue(r.toString(), f != wrong || r.out.contains("did not accept the user name installer"));
         }
         // the window, made silent by the Scripts tab: SilentDialogTerminator closes the error dialog after its seconds
         ClientRun r = ClientRun.run(tmp.newFolder(), null, TabDriver.class.getName(), wrong.getPath(), "1");
@@ -131,10 +126,7 @@ public class ScriptsTest {
 
     /** A console run in a home of its own, so that no proxy or server remembered by another run is used. */
     private static ClientRun console(String... args) throws Exception {
-        String[] all = new String[args.length + 1];
-        all[0] = "-console";
-        System.arraycopy(args, 0, all, 1, args.length);
-        return ClientRun.run(tmp.newFolder(), "", ClientRun.INSTALL, all);
+        return ClientRun.console(tmp.newFolder(), "", args);
     }
 
     private static File script(String name, String... lines) throws Exception {
@@ -149,16 +141,6 @@ public class ScriptsTest {
             p.load(in);
         }
         return p;
-    }
-
-    private static void copy(Path from, Path to) throws Exception {
-        try (Stream<Path> all = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) all::iterator) {
-                Path t = to.resolve(from.relativize(f).toString());
-                if (Files.isDirectory(f)) Files.createDirectories(t);
-                else Files.copy(f, t);
-            }
-        }
     }
 
     /** Run by ClientRun: the installer window; its Scripts tab reads script A, exiting B seconds after an error; Next. */
@@ -190,19 +172,11 @@ public class ScriptsTest {
         private static Component find(Predicate<Component> p) throws Exception {
             while (true) {
                 for (Window w : Window.getWindows()) {
-                    Component c = find(w, p);
+                    Component c = Gui.find(w, k -> k.isShowing() && p.test(k));
                     if (c != null) return c;
                 }
                 Thread.sleep(100);
             }
-        }
-
-        private static Component find(Container c, Predicate<Component> p) {
-            for (Component k : c.getComponents()) {
-                Component found = !k.isShowing() ? null : p.test(k) ? k : (k instanceof Container) ? find((Container) k, p) : null;
-                if (found != null) return found;
-            }
-            return null;
         }
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStream;
@@ -64,15 +63,8 @@ public class ServicesTest {
         InstallerAccess ia = DistMan.installerAccess = new InstallerAccess();
         ia.setInstaller(true);
         assertEquals("no helper before the jar is loaded", null, ia.createFileHelper(tmp.getRoot()));
-        DSConnect dsc = ia.getDSConnect();
-        dsc.setURLBase(server.getURL() + "/dm/wm97");
-        dsc.setUsername("installer");
-        dsc.setPassword("secret");
-        dsc.openFileStream("custominstall.jar");
-        ByteArrayOutputStream jar = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = dsc.readFileStream(b, 0, b.length)) != -1; ) jar.write(b, 0, n);
-        ia.getInstallerClassLoader().addJar2(new ByteArrayInputStream(jar.toByteArray()), "custominstall", 0, true);
+        byte[] jar = ClientRun.download(server.getURL() + "/dm/wm97", "custominstall.jar");
+        ia.getInstallerClassLoader().addJar2(new ByteArrayInputStream(jar), "custominstall", 0, true);
 
         assertTrue(ia.createFileHelper(new File(tmp.getRoot(), "not/made")).diskSpaceFree() > 0);
         File script = write(new File(tmp.getRoot(), "src/myapp"), "#!/bin/sh\nexec @HOME@/bin/run\n");

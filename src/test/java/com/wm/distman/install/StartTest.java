@@ -17,22 +17,17 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-
-import standin.InstallerServer;
 
 /** J3-J6: the window (in this JVM: nothing here calls System.exit), the console, the debug log, About. */
 public class StartTest {
@@ -49,7 +44,7 @@ public class StartTest {
         if (frame == null) {
             new DistManMain(true, new String[0]).launch();
             frame = (JFrame) waitFor(RB.getString("DistMan.installMainTitle"));
-            poll(() -> find(frame, "DistMan.cancelButton") != null && component(frame, RB.getString("WelcomeWizardPanel.advantageText"), true) != null);
+            Gui.waitFor(() -> find(frame, "DistMan.cancelButton") != null && component(frame, RB.getString("WelcomeWizardPanel.advantageText"), true) != null);
         }
         return frame;
     }
@@ -74,7 +69,7 @@ public class StartTest {
         Window confirm = waitFor(null);
         assertNotNull(component(confirm, RB.getString("DistMan.cancelPrompt"), true));
         click(find(confirm, "DistMan.noButton"));
-        poll(() -> showingDialog(null) == null);
+        Gui.waitFor(() -> showingDialog(null) == null);
         assertTrue(f.isShowing());
         assertNull(Cleanup.getExitCode());
         assertNull(DistMan.installerAccess.getInstallVar("com/wm/distman/custominstall/userCancel"));
@@ -100,25 +95,17 @@ public class StartTest {
         }
         assertTrue("Tab reaches the licenses link", tabCycle(about).contains(find(about, "DistMan.copyrightBrowserText")));
         click(find(about, "DistMan.OKButton"));
-        poll(() -> showingDialog(null) == null);
+        Gui.waitFor(() -> showingDialog(null) == null);
     }
 
     @Test
     public void consoleShowsWelcomePromptAndAnswersMoveOnOrExit() throws Exception {
-        ClientRun exit = ClientRun.console("x\n");
-        assertEquals(exit.toString(), 0, exit.exitCode);
-        assertTrue(exit.out, exit.out.contains(RB.getString("DistMan.installWelcomeText")));
-        assertTrue(exit.out, exit.out.contains("n) " + RB.getString("DistManConsole.nextExitText")));
-
-        InstallerServer server = ClientRun.server();
-        try {
-            // Next, the proxy panel's SSL question (default), then exit there
-            ClientRun next = ClientRun.console("n\n\nx\n", "-url", server.getURL() + "/dm/wm98");
-            assertEquals(next.toString(), 0, next.exitCode);
-            assertTrue(next.out, next.out.contains(RB.getString("DistManConsole.nextBackExitText")));
-        } finally {
-            server.stop();
-        }
+        // Next, the proxy panel's SSL question (default), then exit there; its connection test needs no server
+        ClientRun r = ClientRun.console("n\n\nx\n", "-url", "http://127.0.0.1:1/dm");
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertTrue(r.out, r.out.contains(RB.getString("DistMan.installWelcomeText")));
+        assertTrue(r.out, r.out.contains("n) " + RB.getString("DistManConsole.nextExitText")));
+        assertTrue(r.out, r.out.contains(RB.getString("DistManConsole.nextBackExitText")));
     }
 
     @Test
@@ -139,14 +126,9 @@ public class StartTest {
 
     // ---- Swing lookups ----
 
-    private static void poll(BooleanSupplier check) throws Exception {
-        for (int i = 0; i < 200 && !check.getAsBoolean(); i++) Thread.sleep(100);
-        assertTrue("timed out", check.getAsBoolean());
-    }
-
     /** Waits for a showing frame or dialog with the title (null: any dialog). */
     private static Window waitFor(String title) throws Exception {
-        poll(() -> showingDialog(title) != null);
+        Gui.waitFor(() -> showingDialog(title) != null);
         return showingDialog(title);
     }
 
@@ -178,13 +160,6 @@ public class StartTest {
 
     /** The showing label, button or text (DMLabel) with the text, or containing it. */
     private static Component component(Container root, String text, boolean part) {
-        for (Component c : root.getComponents()) {
-            String t = (c instanceof JLabel) ? ((JLabel) c).getText() : (c instanceof AbstractButton) ? ((AbstractButton) c).getText()
-                     : (c instanceof JTextComponent) ? ((JTextComponent) c).getText() : null;
-            if (c.isShowing() && t != null && (part ? t.contains(text) : t.equals(text))) return c;
-            Component found = (c instanceof Container) ? component((Container) c, text, part) : null;
-            if (found != null) return found;
-        }
-        return null;
+        return Gui.find(root, c -> c.isShowing() && Gui.text(c) != null && (part ? Gui.text(c).contains(text) : Gui.text(c).equals(text)));
     }
 }

@@ -5,15 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.ResourceBundle;
-import java.util.Scanner;
 
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
@@ -62,35 +57,13 @@ public class UninstallTest {
         InstallerServer server = ClientRun.server();
         try {
             String base = server.getURL() + "/dm/wm98";
-            String session = fetch(base + "/session", null, null).substring("session=".length());
-            fetch(base + "/login?session=" + session, "user=installer&pass=secret", null);
+            byte[] props = ClientRun.download(base, null), jar = ClientRun.download(base, "custominstall.jar");
             for (File dir : new File[] {installed, revert}) {
-                fetch(base + "/props?session=" + session, null, new File(dir, "install/products/install.prop"));
-                fetch(base + "/files/custominstall.jar?session=" + session, null, new File(dir, "install/jars/custominstall.jar"));
+                Files.write(Files.createDirectories(dir.toPath().resolve("install/products")).resolve("install.prop"), props);
+                Files.write(Files.createDirectories(dir.toPath().resolve("install/jars")).resolve("custominstall.jar"), jar);
             }
         } finally {
             server.stop();
-        }
-    }
-
-    /** The answer to a GET, or to a POST of post, saved to file, or its first word when file is null. */
-    private static String fetch(String url, String post, File file) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (post != null) {
-            c.setDoOutput(true);
-            OutputStream os = c.getOutputStream();
-            os.write(post.getBytes("UTF-8"));
-            os.close();
-        }
-        assertEquals(url, 200, c.getResponseCode());
-        InputStream is = c.getInputStream();
-        try {
-            if (file == null) return new Scanner(is, "UTF-8").next();
-            file.getParentFile().mkdirs();
-            Files.copy(is, file.toPath());
-            return null;
-        } finally {
-            is.close();
         }
     }
 

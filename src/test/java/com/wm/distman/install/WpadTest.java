@@ -3,8 +3,6 @@ package com.wm.distman.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,14 +67,13 @@ public class WpadTest {
 
     /** The proxies that AutoDetectQueryThread finds in the script (null: no wpad.dat) for the server URL. */
     private static List<?> detect(final String script) throws Exception {
-        HttpServer wpad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        HttpServer wpad = ClientRun.http();
         wpad.createContext("/wpad.dat", ex -> {
             byte[] body = script == null ? new byte[0] : script.getBytes("UTF-8");
             ex.sendResponseHeaders(script == null ? 404 : 200, body.length == 0 ? -1 : body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
-        wpad.start();
         try {
             URL url = new URL("http://127.0.0.1:" + wpad.getAddress().getPort() + "/wpad.dat");
             AutoDetectQueryThread query = new AutoDetectQueryThread(url, new URL("http://sdc.example/dm/wm98"), new JavaScriptUtils());
