@@ -71,6 +71,18 @@ public class LoginTest {
         assertFalse(tail(r), r.out.contains("need Java")); // J12: no JVM panel for an installer newer than 9.0
     }
 
+    /** J20: an installer file found in a package cache (-cacheImages, the Caching tab) is not downloaded. */
+    @Test
+    public void packageCacheServesTheInstallerFiles() throws Exception {
+        String base = server.getURL() + "/dm/wm98";
+        File cache = tmp.newFolder("cache");
+        Files.write(new File(cache, "custominstall.jar").toPath(), ClientRun.download(base, "custominstall.jar"));
+        ClientRun r = ClientRun.console(tmp.newFolder("home"), TO_LOGIN + "\nn\nf\n", "-url", base, "-user", "installer",
+                                        "-pass", "secret", "-cacheImages", cache.getPath(), "-debugLvl", "verbose", "-debugOut");
+        assertEquals(tail(r), 0, r.exitCode);
+        assertTrue(tail(r), r.out.contains("custominstall.jar from cache " + cache.getPath()));
+    }
+
     /** J11: a wrong password is refused with its message and the console asks again (a silent run: ScriptsTest). */
     @Test
     public void wrongPasswordIsRefusedAndAskedAgain() throws Exception {
