@@ -306,19 +306,44 @@ public class DSConnect implements IDSConnect {
         iiw.addEntry(name, bytes);
     }
 
-    /** Take the cached images (directories or image files) named on the Caching tab or the command line. */
+    /**
+     * Take the cached images (directories or image files) named on the Caching tab or the command line;
+     * a text file lists them, one a line.
+     */
     public void initCachedImages() {
         cachedImages.clear();
         CommandLineArgs cla = DistMan.installerAccess.getCommandLineArgs();
         String list = cla == null ? null : cla.getCacheImages();
         String[] paths = list == null ? null : DistManUtils.scalarToArray(list);
         for (int i = 0; paths != null && i < paths.length; i++) {
-            File f = new File(paths[i]);
-            if (f.exists()) {
-                cachedImages.add(f);
-            }
-            ClientLog.println("DSC> cached image " + f + (f.exists() ? "" : " does not exist"));
+            addCachedImage(new File(paths[i]), true);
         }
+    }
+
+    private void addCachedImage(File f, boolean textFileAllowed) {
+        if (textFileAllowed && f.isFile()) {
+            try {
+                new ZipFile(f).close();
+            } catch (IOException notAnImage) {
+                ClientLog.println("DSC> cached images listed in " + f);
+                try {
+                    BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
+                    for (String line; (line = br.readLine()) != null; ) {
+                        if (line.trim().length() > 0) {
+                            addCachedImage(new File(line.trim()), false);
+                        }
+                    }
+                    br.close();
+                } catch (IOException ioe) {
+                    ClientLog.println("DSC> cannot read " + f + ": " + ioe.toString());
+                }
+                return;
+            }
+        }
+        if (f.exists()) {
+            cachedImages.add(f);
+        }
+        ClientLog.println("DSC> cached image " + f + (f.exists() ? "" : " does not exist"));
     }
 
     private DSConnectStreamInfo openCached(String name) throws IOException {

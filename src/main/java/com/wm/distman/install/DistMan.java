@@ -4,6 +4,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.ResourceBundle;
 
 /**
@@ -43,6 +44,13 @@ public abstract class DistMan {
         installerAccess.setInstaller(isInstaller);
         installerAccess.setConsoleInstall(isConsoleInstall);
         installerAccess.setCommandLineArgs(cla);
+        // -language and -country: the locale of the wizard's bundles, as of the launcher's messages
+        String language = cla.getSwitch("language");
+        if (language != null) {
+            String country = cla.getSwitch("country");
+            installerAccess.setLocale(country != null ? new Locale(language, country) : new Locale(language));
+        }
+        installerAccess.setDumpProductTreeMode(cla.getSwitch("dumpProductTree") != null);
         String installDir = cla.getSwitch("installDir");
         if (installDir != null) {
             installerAccess.setInstallDir(installDir);
@@ -101,6 +109,10 @@ public abstract class DistMan {
             }
             if (cla.isImageReaderInstall()) {
                 setupInstallImageReader(cla.getImageFile());
+                // a recorded script names the image, as the Images tab's does
+                if (record) {
+                    silentInstallManager.getSilentProperties().setProperty("imageFile", cla.getImageFile());
+                }
             }
         }
 

@@ -38,6 +38,10 @@ public class InstallerServers2 {
     private Hashtable pingTimes = new Hashtable();
     private Vector pingThreads = new Vector();
 
+    /** The server info downloaded in this run and the ping times of its servers: they hold for the run. */
+    private static Properties downloadedInfo;
+    private static Hashtable downloadedPingTimes;
+
     /**
      * @param useSettings true to take the servers to ping and the server info location from the
      *                    settings; false starts without servers.
@@ -48,6 +52,10 @@ public class InstallerServers2 {
         }
         addServerURLs((String) DistMan.installerAccess.getInstallVar(SERVERS_VAR));
         serverInfoURL = (String) DistMan.installerAccess.getInstallVar(SERVER_INFO_VAR);
+        if (downloadedInfo != null) {
+            useInfo(downloadedInfo);
+            pingTimes = downloadedPingTimes;
+        }
         ClientLog.println("IS2> servers " + serverURLs + ", server info at " + serverInfoURL);
     }
 
@@ -201,6 +209,15 @@ public class InstallerServers2 {
             ClientLog.println("IS2> cannot read the server info jar: " + ioe.toString());
             return false;
         }
+        useInfo(newInfo);
+        downloadedInfo = newInfo;
+        downloadedPingTimes = pingTimes;
+        ClientLog.println("IS2> server info loaded: families " + info.getProperty("families") + ", servers " + serverURLs);
+        return true;
+    }
+
+    /** Take the families, releases and servers of the server info; its servers join the servers to ping. */
+    private void useInfo(Properties newInfo) {
         info = newInfo;
         String[] versions = getServerSuiteVersions();
         for (int i = 0; i < versions.length; i++) {
@@ -209,8 +226,6 @@ public class InstallerServers2 {
                 addServerURLs(getProperty(versions[i], servers[j], "url"));
             }
         }
-        ClientLog.println("IS2> server info loaded: families " + info.getProperty("families") + ", servers " + serverURLs);
-        return true;
     }
 
     /** The non-empty values of the comma-separated list of the key. */

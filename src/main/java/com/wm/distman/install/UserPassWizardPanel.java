@@ -586,6 +586,9 @@ public class UserPassWizardPanel extends GenericInstallerWizardPanel implements 
 			consolePassword = Console.PasswordQuery(null,
 				msg("UserPassWizardPanel.passwordLabel"),
 				password);
+		} else if (consoleInstall && isServerChooserAvail()) {
+			// an unattended console run (-dumpProductTree) takes the first release
+			initServerSuiteVersions();
 		}
 
 		if (!consoleInstall) {

@@ -14,6 +14,7 @@ public class UserPassWizardPanelKeyListener extends KeyAdapter {
 
     private Component target;
     private boolean pressTarget;
+    private IInstallerAccess installerAccess;
 
     /**
      * @param target      the component Enter leads to
@@ -24,9 +25,10 @@ public class UserPassWizardPanelKeyListener extends KeyAdapter {
         this.pressTarget = pressTarget;
     }
 
-    /** For a button of the installer window, e.g. installerAccess.getNextButton(). */
+    /** For the Next button of the installer window: the window makes a new one for each panel it shows. */
     public UserPassWizardPanelKeyListener(IInstallerAccess installerAccess, Component target, boolean pressTarget) {
         this(target, pressTarget);
+        this.installerAccess = installerAccess;
     }
 
     public void keyPressed(KeyEvent e) {
@@ -34,6 +36,9 @@ public class UserPassWizardPanelKeyListener extends KeyAdapter {
             return;
         }
         e.consume();
+        if (installerAccess != null) {
+            target = installerAccess.getNextButton();
+        }
         if (pressTarget && target instanceof AbstractButton) {
             DebugLog.println("UPWPKL> Enter presses " + ((AbstractButton) target).getText());
             ((AbstractButton) target).doClick();

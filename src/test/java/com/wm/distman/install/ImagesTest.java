@@ -103,13 +103,18 @@ public class ImagesTest {
         }
     }
 
+    /** The script recorded on the way names the image, and replays with no server. */
     @Test
     public void installsFromImageWithoutServer() throws Exception {
-        ClientRun r = ClientRun.console("\n\n\n", "-readImage", created.getPath(), "-fakePlatform", "LNXAMD64");
+        File script = new File(tmp.getRoot(), "image-script.txt");
+        ClientRun r = ClientRun.console("\n\n\n", "-readImage", created.getPath(), "-writeScript", script.getPath(), "-fakePlatform", "LNXAMD64");
         assertEquals(r.toString(), 0, r.exitCode);
         assertTrue(r.toString(), r.out.contains("Loading the installer files from " + created.getPath()));
         assertTrue(r.toString(), r.out.contains("offers these products:\n    e2ei/11/DistMan_9.7/Installer"));
         assertFalse(r.toString(), r.out.contains("proxy") || r.out.contains("user name"));
+        ClientRun replay = ClientRun.console("", "-readScript", script.getPath(), "-fakePlatform", "LNXAMD64");
+        assertEquals(replay.toString(), 0, replay.exitCode);
+        assertTrue(replay.toString(), replay.out.contains("offers these products:"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,5 +32,16 @@ public class LaunchTest {
         assertEquals(r.toString(), 1, r.exitCode);
         assertTrue(r.out, r.out.contains("Cannot write to java temporary folder \"" + missing + "\""));
         assertFalse(r.out, r.out.contains("Welcome"));
+    }
+
+    @Test
+    public void languageSwitchesPickTheWizardBundle() throws Exception {
+        File bundle = new File(tmp.getRoot(), "com/wm/distman/install/InstallerClientMessages_xx_YY.properties");
+        bundle.getParentFile().mkdirs();
+        Files.write(bundle.toPath(), "DistMan.installWelcomeText=Xx welcome\n".getBytes("UTF-8"));
+        // the later -cp puts the bundle's folder in front of the test's class path
+        ClientRun r = ClientRun.run(null, "x\n", "-cp", tmp.getRoot() + File.pathSeparator + System.getProperty("java.class.path"),
+                                    ClientRun.INSTALL, "-console", "-language", "xx", "-country", "YY");
+        assertTrue(r.out, r.out.contains("Xx welcome"));
     }
 }

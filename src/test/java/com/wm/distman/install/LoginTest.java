@@ -77,8 +77,11 @@ public class LoginTest {
         String base = server.getURL() + "/dm/wm98";
         File cache = tmp.newFolder("cache");
         Files.write(new File(cache, "custominstall.jar").toPath(), ClientRun.download(base, "custominstall.jar"));
+        // a text file lists the caches, one a line
+        File list = tmp.newFile("caches.txt");
+        Files.write(list.toPath(), (tmp.getRoot() + "/missing\n" + cache.getPath() + "\n").getBytes("UTF-8"));
         ClientRun r = ClientRun.console(tmp.newFolder("home"), TO_LOGIN + "\nn\nf\n", "-url", base, "-user", "installer",
-                                        "-pass", "secret", "-cacheImages", cache.getPath(), "-debugLvl", "verbose", "-debugOut");
+                                        "-pass", "secret", "-cacheImages", list.getPath(), "-debugLvl", "verbose", "-debugOut");
         assertEquals(tail(r), 0, r.exitCode);
         assertTrue(tail(r), r.out.contains("custominstall.jar from cache " + cache.getPath()));
     }
@@ -112,17 +115,36 @@ public class LoginTest {
         }
     }
 
-    /** J10: the releases of the configured server list (port 8080); the release chosen gives the base URL. */
+    /**
+     * J10: the releases of the configured server list (port 8080), also when the proxy panel is shown again;
+     * the release chosen gives the base URL.
+     */
     @Test
     public void serverListAndReleaseChoice() throws Exception {
         InstallerServer server8080 = new InstallerServer(8080, new File("stubs/server/data"), false);
         try {
-            // release 2; the Enter lines answer the root warnings where they show, else the user name and Next
-            ClientRun r = ClientRun.console(tmp.newFolder("home"), TO_LOGIN + "2\n\n\n\nn\nf\n", "-user", "installer", "-pass", "secret");
+            // the proxy panel again (t), then release 2; the Enter lines answer the root warnings where they
+            // show, else the user name and Next
+            ClientRun r = ClientRun.console(tmp.newFolder("home"), "n\nn\nn\nt\n" + TO_LOGIN.substring(2) + "2\n\n\n\nn\nf\n",
+                                            "-user", "installer", "-pass", "secret");
             assertEquals(tail(r), 0, r.exitCode);
             assertTrue(tail(r), r.out.contains("1) webMethods 9.8 (October 2015)\n2) webMethods 9.7 (April 2014)\n3) Terracotta 4.3"));
             assertTrue(tail(r), r.out.contains("Connecting to the installer server http://127.0.0.1:8080/dm/wm97..."));
             assertTrue(tail(r), r.out.contains("offers these products:"));
+        } finally {
+            server8080.stop();
+        }
+    }
+
+    /** -dumpProductTree: no questions, the first release of the server list, on to the loaded installer's products. */
+    @Test
+    public void dumpProductTreeAsksNothing() throws Exception {
+        InstallerServer server8080 = new InstallerServer(8080, new File("stubs/server/data"), false);
+        try {
+            ClientRun r = ClientRun.console(tmp.newFolder("home"), null, "-dumpProductTree", "-user", "installer", "-pass", "secret");
+            assertEquals(tail(r), 0, r.exitCode);
+            assertTrue(tail(r), r.out.contains("offers these products:"));
+            assertFalse(tail(r), r.out.contains(DistManUtils.msg(null, "Console.response")));
         } finally {
             server8080.stop();
         }
