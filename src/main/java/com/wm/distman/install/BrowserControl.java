@@ -24,13 +24,13 @@ public class BrowserControl {
       try {
          if ( DistManUtils.isAnyWindows() ) {
             cmd = WIN_PATH + " " + WIN_FLAG + " " + url;
-            p = Runtime.getRuntime().exec(cmd);
+            p = Runtime.getRuntime().exec(new String[] {WIN_PATH, WIN_FLAG, url});
          }
          else {
             // assume Unix or Linux
             cmd = UNIX_PATH + " " + UNIX_FLAG + "(" + url + ")";
             DebugLog.println("******************** BrowserControl::cmd: " + cmd);
-            p = Runtime.getRuntime().exec(cmd);
+            p = Runtime.getRuntime().exec(new String[] {UNIX_PATH, "-remote", "openURL(" + url + ")"});
             DebugLog.println("******************** BrowserControl::1" );
             try {
                int exitCode = p.waitFor();
@@ -38,7 +38,7 @@ public class BrowserControl {
                if (exitCode != 0) {
             	  cmd = UNIX_PATH + " " + url;
             	  DebugLog.println("******************** BrowserControl::cmd2: " + cmd);
-            	  p = Runtime.getRuntime().exec(cmd);
+            	  p = Runtime.getRuntime().exec(new String[] {UNIX_PATH, url});
             	  DebugLog.println("******************** BrowserControl::after cmd2.");
 }
 }

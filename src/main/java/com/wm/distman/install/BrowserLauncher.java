@@ -114,6 +114,7 @@ public class BrowserLauncher {
   		}
   		catch (IOException e) {
   			DebugLog.printStackTrace(e);
+  			throw e;
   		}
 
       return 0;
@@ -220,7 +221,7 @@ public class BrowserLauncher {
     	fW.write(shell + lSep);
     	
     	//Break down the command piece by piece
-    	fW.write(ps + " -a | " + grep + " " + command + " | " + grep + " -v grep" + lSep);
+    	fW.write(ps + " -e | " + grep + " " + command + " | " + grep + " -v grep" + lSep);
 	
     	fW.close();
     	

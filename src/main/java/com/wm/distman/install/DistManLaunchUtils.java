@@ -478,9 +478,9 @@ public class DistManLaunchUtils {
             File jvmHintFile = new File(sb.toString());
             String javaHomeHint = null;
             if (jvmHintFile.exists()) {
-                try {
+                try (FileInputStream in = new FileInputStream(new File(sb.toString()))) {
                     Properties p = new Properties();
-                    p.load(new FileInputStream(new File(sb.toString())));
+                    p.load(in);
                     javaHomeHint = p.getProperty("jvmHint");
                 }
                 catch (IOException ioe) {
@@ -799,10 +799,10 @@ public class DistManLaunchUtils {
                 while (bis.read(buf) != -1) {
                     if (echo) {
                         if (stdoutEcho) {
-                            System.out.print(new String(buf));
+                            System.out.write(buf, 0, 1);
                         }
                         else {
-                            System.err.print(new String(buf));
+                            System.err.write(buf, 0, 1);
                         }
                     }
                 }

@@ -325,6 +325,11 @@ public class ExternalJavaFileScanner extends GenericClientSide {
 				}
 			}
 
+			// a later entry of the matching java is no warning
+			if (!wrongJavaBool.booleanValue()) {
+				continue;
+			}
+
 			if (firstPathFile == null) {
 				firstPathFile = pathFile;
 			} else {
@@ -333,7 +338,7 @@ public class ExternalJavaFileScanner extends GenericClientSide {
 			}
 		}
 
-		if (displayMessage && (firstPathFile != null)) {
+		if (firstPathFile != null) {
 			recordWarning(envvar, sysProp, null, firstPathFile, displayMessage);
 		}
 		return retVal;

@@ -199,6 +199,10 @@ class GenericFactory {
 		}
 		catch (IOException ioe) {
 			DebugLog.println("GenericFactoryImpl: IOException");
+			for (int i = 0;i < numFiles;i++) {
+				DistManUtils.safeClose(fos[i]);
+			}
+			return null;
 		}
 
 		BufferedInputStream bis = null;
@@ -226,6 +230,9 @@ class GenericFactory {
 		}
 		finally {
 			DistManUtils.safeClose(bis);
+			for (int i = 0;i < numFiles;i++) {
+				DistManUtils.safeClose(fos[i]);
+			}
 		}
 
 		if (DistManUtils.isUNIX()) {
@@ -268,7 +275,10 @@ class GenericFactory {
 					cmd[0] = "cp";
 					cmd[1] = outputFiles[i].getCanonicalPath();
 					cmd[2] = copyFiles[i].getCanonicalPath();
-					DistManUtils.execCommand(cmd, null, true);
+					Object[] o = DistManUtils.execCommand(cmd, null, true);
+					if (((Integer) o[2]).intValue() != 0) {
+						throw new IOException("cp " + o[1]);
+					}
 					DistManUtils.chmod(copyFiles[i], "0700");
 					if (!outputFiles[i].delete()) {
 						DebugLog.println("GF> AIX cannot delete file: " + outputFiles[i].getName());
@@ -277,9 +287,12 @@ class GenericFactory {
 			}
 			catch (IOException io) {
 				DebugLog.println("GF> AIX cp io exception: " + io);
+				return null;
 			}
 			catch (InterruptedException ie) {
 				DebugLog.println("GF> AIX cp ie exception: " + ie);
+				Thread.currentThread().interrupt();
+				return null;
 			}
 
 			return copyFiles;
@@ -313,6 +326,9 @@ class GenericFactory {
 			return null;
 		}
 		outFiles = streamToFiles(libraryStream, numLibs);
+		if (outFiles == null) {
+			return null;
+		}
 		if (numLibs > 1) {
 			DebugLog.println("GF> Begin System.load () of ", outFiles[0].getAbsolutePath());
 			System.load(outFiles[0].getAbsolutePath());
@@ -455,6 +471,7 @@ class GenericFactory {
 			libraryStream = ia.getInstallerClassLoader().getResourceAsStream(vistaJNILibraryPath);
 			ClientLog.println(new String[] { "GF> calcWJNI hash code for ICL is: ", Integer.toString(ia.getInstallerClassLoader().hashCode()) });
 			if (libraryStream != null) {
+				DistManUtils.safeClose(libraryStream);
 				// we have the new version available in the jar file, use it
 				DebugLog.println("GF> Vista or greater and new DLL present, load IPV6 capable library");
 				jniLibraryPath = vistaJNILibraryPath;

@@ -168,13 +168,16 @@ public class InstallerClassLoader
         new FileOutputStream(jarFile)
     );
 
-    int bytesRead = 0;
-    while ((bytesRead = jis.read(buf, 0, BUF_SIZE)) > -1) {
-      bos.write(buf, 0, bytesRead);
+    try {
+      int bytesRead = 0;
+      while ((bytesRead = jis.read(buf, 0, BUF_SIZE)) > -1) {
+        bos.write(buf, 0, bytesRead);
+      }
     }
-
-    jis.close();
-    bos.close();
+    finally {
+      jis.close();
+      bos.close();
+    }
     ClientLog.println("ICL> writeJarFile size of jar is "+jarFile.length());
   }
 
@@ -526,11 +529,15 @@ public class InstallerClassLoader
     ByteArrayOutputStream baos = 
       new ByteArrayOutputStream(BUF_SIZE);
 
-    int bytesRead = 0;
-    while ((bytesRead = bis.read(buf, 0, BUF_SIZE)) > -1) {
-      baos.write(buf, 0, bytesRead);
+    try {
+      int bytesRead = 0;
+      while ((bytesRead = bis.read(buf, 0, BUF_SIZE)) > -1) {
+        baos.write(buf, 0, bytesRead);
+      }
     }
-    bis.close();
+    finally {
+      bis.close();
+    }
     baos.close();
     return(baos.toByteArray());
   }
@@ -575,7 +582,7 @@ public class InstallerClassLoader
     addJar2(jarFile, jarName, timestamp, compatible);
   }
 
-  private boolean checkJarClassVersion(File theFile) {
+  private boolean checkJarClassVersion(File theFile) throws IOException {
     
     if (javaClassVersion == null) {
       javaClassVersionInt = -1;
@@ -648,7 +655,7 @@ public class InstallerClassLoader
     }
     catch (IOException ioe) {
       ClientLog.warning("ICL> IOException checking file ", theFile.getAbsolutePath(), " : ",ioe.getMessage());
-      return false;
+      throw ioe;
     }
     finally {
       if (jarFile != null) {
@@ -733,7 +740,7 @@ public class InstallerClassLoader
           while (e.hasMoreElements()) {
             File jarHashFile = (File)e.nextElement();
             String name = jarHashFile.getName();
-            if (name.indexOf(".jar") != -1) {
+            if (name.endsWith(".jar")) {
               name = name.substring(0, name.length()-4);
             }
             ClientLog.println("ICL> loadJarFile: hash add "+name+

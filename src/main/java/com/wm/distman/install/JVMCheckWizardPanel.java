@@ -208,7 +208,8 @@ public class JVMCheckWizardPanel
                      "1.7"));
       }
 
-      msg = msg( "JVMCheckWizardPanel.explain2NotFoundText", "1.7");
+      msg = msg( defaultJVMPath != null ? "JVMCheckWizardPanel.explain2FoundText"
+                     : "JVMCheckWizardPanel.explain2NotFoundText", "1.7");
 
       if (!init ||
           installerAccess.isConsoleInstall())

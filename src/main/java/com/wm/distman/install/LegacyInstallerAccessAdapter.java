@@ -792,7 +792,6 @@ public class LegacyInstallerAccessAdapter extends InstallerAccess implements IIn
 	protected ResourceBundle getBundle(String bundleName, Locale loc, ClassLoader classLoader)
 		throws MissingResourceException
 	{
-		ResourceBundle ia = (ResourceBundle) this.ia;
 		return ResourceBundle.getBundle(bundleName, loc, classLoader);
 	}
 	
@@ -1183,7 +1182,7 @@ public class LegacyInstallerAccessAdapter extends InstallerAccess implements IIn
 		try {
 			ia.setFileSaveManager(iFileSaveManager);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

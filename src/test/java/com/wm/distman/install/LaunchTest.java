@@ -1,10 +1,14 @@
 package com.wm.distman.install;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -43,5 +47,19 @@ public class LaunchTest {
         ClientRun r = ClientRun.run(null, "x\n", "-cp", tmp.getRoot() + File.pathSeparator + System.getProperty("java.class.path"),
                                     ClientRun.INSTALL, "-console", "-language", "xx", "-country", "YY");
         assertTrue(r.out, r.out.contains("Xx welcome"));
+    }
+
+    @Test
+    public void relaunchedClientOutputIsEchoedAsIs() throws Exception {
+        byte[] text = "Gr\u00fc\u00dfe \u65e5\u672c\n".getBytes("UTF-8");
+        ByteArrayOutputStream echo = new ByteArrayOutputStream();
+        PrintStream saved = System.out;
+        System.setOut(new PrintStream(echo, true));
+        try {
+            new DistManLaunchUtils.StreamReader(new ByteArrayInputStream(text), true, true).run();
+        } finally {
+            System.setOut(saved);
+        }
+        assertArrayEquals(text, echo.toByteArray());
     }
 }

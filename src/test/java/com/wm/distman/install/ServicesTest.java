@@ -199,6 +199,8 @@ public class ServicesTest {
         assertEquals(RepositoryType.Sandbox, f.detectRepositoryType(new URI("http://host/sdc/repo.cgi")));
         assertEquals(RepositoryType.CommandCentral, f.detectRepositoryType(base.toURI()));
         assertTrue(f.create(base.toURI(), new InstallerAccess()) instanceof LegacyInstallerEngine);
+        assertEquals("Finish", new LegacyInstallerAccessAdapter(new InstallerAccess()).getBundle(
+            InstallerClientGlobals.INSTALL_STANDARD_RB, Locale.ENGLISH, getClass().getClassLoader()).getString("DistMan.finishButton"));
         try { f.create(new URI("ftp://host/repo"), new InstallerAccess()); fail("an unknown repository"); } catch (IllegalArgumentException expected) { }
     }
 }
