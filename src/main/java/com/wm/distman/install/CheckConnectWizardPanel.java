@@ -490,6 +490,7 @@ public class CheckConnectWizardPanel extends GenericInstallerWizardPanel impleme
         return 0;
       }
       
+      numSuccess = 0;
       for (int i = 0; i < pingTimes.length; i++) {
         if (pingTimes[i] > -1) {
           numSuccess++;
@@ -636,6 +637,12 @@ public class CheckConnectWizardPanel extends GenericInstallerWizardPanel impleme
       } else {
         int optionIndex = Integer.parseInt(response);
         optionIndex--;
+        // the numbers count the non-direct proxies only
+        for (int i = 0; i <= optionIndex; i++) {
+          if (((NetworkProxy) autoProxies.get(i)).getType() == 0) {
+            optionIndex++;
+          }
+        }
         setCurrentProxy((NetworkProxy) autoProxies.get(optionIndex));
         proxyToData();
         commitChanges();
@@ -986,12 +993,11 @@ public class CheckConnectWizardPanel extends GenericInstallerWizardPanel impleme
     addElement(new DMPanel(), gBL, gBC);
 
     
-    //Component resize listener; it specifies a minimum size for the narrow fields.
-    ComponentListener componentListener = new ResizeListener();
-    httpPortField.addComponentListener(componentListener);
-    httpUserField.addComponentListener(componentListener);
-    httpPasswordField.addComponentListener(componentListener);
-    socksPortField.addComponentListener(componentListener);
+    //Component resize listeners, one a field; each specifies a minimum size for its narrow field.
+    httpPortField.addComponentListener(new ResizeListener());
+    httpUserField.addComponentListener(new ResizeListener());
+    httpPasswordField.addComponentListener(new ResizeListener());
+    socksPortField.addComponentListener(new ResizeListener());
 
     proxyToData();
 
@@ -1207,6 +1213,7 @@ public class CheckConnectWizardPanel extends GenericInstallerWizardPanel impleme
           if (!autoProxyURLSet.contains(serverURLS[i])) {
             autoProxyURLSet.add(serverURLS[i]);
             urlBase = serverURLS[i];
+            break;
           }
       	}
       	if (urlBase == null) {
@@ -1832,6 +1839,8 @@ public class CheckConnectWizardPanel extends GenericInstallerWizardPanel impleme
   private void restorePingTimeOut() {
     if (oldPingTimeOut != null) {
       System.setProperty("sun.net.client.defaultConnectTimeout", oldPingTimeOut);
+    } else {
+      System.clearProperty("sun.net.client.defaultConnectTimeout");
     }
   }
 
@@ -2031,7 +2040,7 @@ public class CheckConnectWizardPanel extends GenericInstallerWizardPanel impleme
     if (currentProxy.getType() == 2) {
       cla.setHttpProxy(currentProxy);
       dsc.setHttpProxy(currentProxy);
-    } else {
+    } else if (currentProxy.getType() == 1) {
       cla.setSocksProxy(currentProxy);
       dsc.setSocksProxy(currentProxy);
     }

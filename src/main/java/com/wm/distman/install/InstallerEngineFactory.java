@@ -24,7 +24,7 @@ public class InstallerEngineFactory {
             return RepositoryType.Local;
         }
 
-        if ("http".equalsIgnoreCase(scheme)) {
+        if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
             String path = location.getPath();
             if (path.endsWith(".cgi")) {
                 return RepositoryType.Sandbox;

@@ -154,7 +154,7 @@ public class SAGEnvUNIX {
 
       Element e = (Element)eNode;
       String id = e.getAttribute("id");
-      if (id == null)
+      if (id == null || id.length() == 0)
         id = "-1";
 
       NodeList pList = e.getElementsByTagName("path");

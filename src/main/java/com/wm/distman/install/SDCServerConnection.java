@@ -59,7 +59,7 @@ public class SDCServerConnection implements IProvisioningSourceConnection {
 		}
 	}
 
-	static final Pattern productRegEx = Pattern.compile("(?<=##.Product.)[a-zA-z0-9\\./]*(?=.##)");
+	static final Pattern productRegEx = Pattern.compile("(?<=##.Product.)[a-zA-Z0-9_\\./]*(?=.##)");
 
 	String username;
 	String password;

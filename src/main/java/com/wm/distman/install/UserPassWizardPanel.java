@@ -589,6 +589,7 @@ public class UserPassWizardPanel extends GenericInstallerWizardPanel implements 
 		} else if (consoleInstall && isServerChooserAvail()) {
 			// an unattended console run (-dumpProductTree) takes the first release
 			initServerSuiteVersions();
+			pt.setStopThread(true);
 		}
 
 		if (!consoleInstall) {
@@ -649,6 +650,11 @@ public class UserPassWizardPanel extends GenericInstallerWizardPanel implements 
 		} else {
 			newUsername = usernameField.getText ();
 			newPassword = new String (passwordField.getPassword ());
+			// the release can be deselected (ctrl-click): ask for one
+			if (isServerChooserAvail() && versionList.getSelectedIndex() < 0) {
+				DistManGUIUtils.displayWarning (msg("UserPassWizardPanel.serverDescriptText"));
+				return false;
+			}
 		}
 
 		if ((newUsername == null) || (newUsername.equals (""))

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,8 +16,13 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -133,6 +139,35 @@ public class LoginTest {
             assertTrue(tail(r), r.out.contains("offers these products:"));
         } finally {
             server8080.stop();
+        }
+    }
+
+    /** J10 in the window: Next with the release deselected (ctrl-click) asks for a release and stays on the panel. */
+    @Test
+    public void nextWithNoReleaseChosenAsksForOne() throws Exception {
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", tmp.getRoot().getPath());
+        DistManGUI gui = Gui.open(true, "-user", "installer", "-pass", "secret");
+        try {
+            DistMan.installerAccess.setInstallVar("distman/install/servers", server.getURL() + "/dm/wm98");
+            DistMan.installerAccess.setInstallVar("distman/install/serverInfoURL", server.getURL() + "/serverinfo.jar");
+            BooleanSupplier idle = () -> gui.nextButton != null && gui.nextButton.isShowing() && gui.nextButton.isEnabled()
+                                         && gui.panelThread.isWaiting() && !gui.panelBusy;
+            Gui.waitFor(idle);
+            Gui.click(gui.nextButton);
+            // the proxy panel, once its connection test passed
+            String passed = DistManUtils.msg(null, "CheckConnectWizardPanel.successWithoutProxyGUI");
+            Gui.waitFor(() -> Gui.find(gui.mainFrame, Component.class, passed) != null && idle.getAsBoolean());
+            Gui.click(gui.nextButton);
+            Predicate<Component> release = c -> c instanceof JList && "webMethods 9.8 (October 2015)".equals(((JList<?>) c).getSelectedValue());
+            Gui.waitFor(() -> Gui.find(gui.mainFrame, release) != null && idle.getAsBoolean());
+            JList<?> releases = (JList<?>) Gui.find(gui.mainFrame, release);
+            SwingUtilities.invokeAndWait(() -> releases.clearSelection());
+            assertEquals(Arrays.asList(DistManUtils.msg(null, "UserPassWizardPanel.serverDescriptText")), Gui.click(gui.nextButton));
+            assertTrue(releases.isShowing());
+        } finally {
+            Gui.close(gui);
+            System.setProperty("user.home", home);
         }
     }
 

@@ -201,6 +201,7 @@ public class ServicesTest {
         assertTrue(f.create(base.toURI(), new InstallerAccess()) instanceof LegacyInstallerEngine);
         assertEquals("Finish", new LegacyInstallerAccessAdapter(new InstallerAccess()).getBundle(
             InstallerClientGlobals.INSTALL_STANDARD_RB, Locale.ENGLISH, getClass().getClassLoader()).getString("DistMan.finishButton"));
+        assertTrue(f.create(new URI("https://sdc.example/dm/wm97"), new InstallerAccess()) instanceof LegacyInstallerEngine);
         try { f.create(new URI("ftp://host/repo"), new InstallerAccess()); fail("an unknown repository"); } catch (IllegalArgumentException expected) { }
     }
 }
