@@ -12,6 +12,8 @@ import javax.swing.SwingUtilities;
 public class AutoDetectProxyThread extends Thread {
 
   private static final int TIMEOUT = 10 * 1000;
+  // second-level labels that registries of country codes give out to all (co.uk, com.au, ac.jp, ...)
+  private static final String REGISTRY_LABELS = " ac co com edu go gob gov info int ltd mil ne net nom or org plc sch ";
   
   private boolean done;
   private boolean isConsole;
@@ -77,8 +79,9 @@ public class AutoDetectProxyThread extends Thread {
       StringBuffer hostname = new StringBuffer("wpad");
       for (int i = piecesIndex; i < hostPieces.length; i++)
         hostname.append(".").append(hostPieces[i]);
-      // if our hostname is now only the single address wpad.co.uk, stop here.
-      if (hostname.toString().equals("wpad.co.uk")) {
+      // if our hostname is now wpad under a registry-level suffix (wpad.co.uk, wpad.com.au, ...), stop here.
+      if (piecesIndex == hostPieces.length - 2 && hostPieces[piecesIndex + 1].length() == 2 &&
+          REGISTRY_LABELS.indexOf(" " + hostPieces[piecesIndex].toLowerCase() + " ") >= 0) {
         setDone(true); setMsg(msg("AutoDetectProxyThread.autoProxyTextFailed")); return;
       }
         
@@ -87,6 +90,7 @@ public class AutoDetectProxyThread extends Thread {
       // start query in background thread
 
       AutoDetectQueryThread adqt = null;
+      jsu = new JavaScriptUtils(); // a query that timed out may still use the last one
       try {
         adqt = new AutoDetectQueryThread(new URL(urlString.toString()), serverURL, jsu);
       } catch (MalformedURLException murle) {
@@ -130,7 +134,7 @@ public class AutoDetectProxyThread extends Thread {
       // null      for not found, keep trying until we hit the full domain name, then give up
       // one or more entries: done
 
-      proxies = adqt.getProxies();
+      proxies = adqt.isDone() ? adqt.getProxies() : null; // a query still running keeps its list
 
       // not found and no shorter domain left to try
 

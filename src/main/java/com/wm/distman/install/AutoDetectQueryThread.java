@@ -46,9 +46,9 @@ public class AutoDetectQueryThread extends Thread {
 
 	StringBuffer sb = new StringBuffer();
 
+	BufferedReader br = null;
 	try {
-	    BufferedReader br =
-		new BufferedReader(new InputStreamReader(uc.getInputStream()));
+	    br = new BufferedReader(new InputStreamReader(uc.getInputStream()));
 
 	    String line;
 	    boolean interrupted = false;
@@ -61,8 +61,6 @@ public class AutoDetectQueryThread extends Thread {
 		}
 	    }
 
-	    br.close();
-
 	    if( interrupted )
 		setDone( true );
 	}
@@ -70,6 +68,9 @@ public class AutoDetectQueryThread extends Thread {
 	    ClientLog.println( "ADQT> IOException: " + ioe );
 	    setDone( true );
 	    return;
+	}
+	finally {
+	    DistManUtils.safeClose( br );
 	}
 
 	jsu.createJavaScriptEngine(sb.toString());

@@ -165,11 +165,13 @@ public class CommonConnect {
         OutputStreamWriter osr = new OutputStreamWriter(huc.getOutputStream());
 
         ClientLog.println("CC> writing " + dataEncoded.length() + " bytes IN POST operation: " + dataEncoded);
-        osr.write(dataEncoded);
-        osr.flush();
-
-        ClientLog.println("CC> osr.close");
-        osr.close();
+        try {
+            osr.write(dataEncoded);
+            osr.flush();
+        } finally {
+            ClientLog.println("CC> osr.close");
+            osr.close();
+        }
 
     } // CommonConnect.doPOST ()
 
@@ -452,10 +454,10 @@ public class CommonConnect {
                     }
                 }
 
-                br.close();
-
             } catch (java.io.IOException ioe) {
                 ClientLog.error("CC> could not buffer error stream: ", ioe.toString());
+            } finally {
+                DistManUtils.safeClose(br);
             }
         }
 

@@ -73,9 +73,12 @@ public class CommonConnect2 extends CommonConnect implements ICommonConnect
 		huc.setRequestProperty ("Content-length", Integer.toString (dataEncoded.length ()));
 
 		OutputStreamWriter osr = new OutputStreamWriter (huc.getOutputStream ());
-		osr.write (dataEncoded);
-		osr.flush ();
-		osr.close ();
+		try {
+			osr.write (dataEncoded);
+			osr.flush ();
+		} finally {
+			osr.close ();
+		}
 
 	} // CommonConnect2.doPOST ()
 

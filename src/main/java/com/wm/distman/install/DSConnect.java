@@ -326,16 +326,18 @@ public class DSConnect implements IDSConnect {
                 new ZipFile(f).close();
             } catch (IOException notAnImage) {
                 ClientLog.println("DSC> cached images listed in " + f);
+                BufferedReader br = null;
                 try {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
+                    br = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
                     for (String line; (line = br.readLine()) != null; ) {
                         if (line.trim().length() > 0) {
                             addCachedImage(new File(line.trim()), false);
                         }
                     }
-                    br.close();
                 } catch (IOException ioe) {
                     ClientLog.println("DSC> cannot read " + f + ": " + ioe.toString());
+                } finally {
+                    DistManUtils.safeClose(br);
                 }
                 return;
             }

@@ -1,31 +1,30 @@
 package com.wm.distman.install;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
 import javax.script.Invocable;
 import javax.script.ScriptEngine;
-import javax.script.ScriptEngineManager;
+
+import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
 
 /**
  * Runs a proxy auto-config script (a wpad.dat file) through the JavaScript engine of
  * javax.script and calls its functions. The helper functions that such scripts call
  * (isPlainHostName, dnsDomainIs, isInNet, shExpMatch, ...) are defined before the script.
+ * The script reaches no Java class: dnsResolve and myIpAddress are Java functions given to it.
  */
 public class JavaScriptUtils {
 
     private static final String PAC_FUNCTIONS =
-        "var InetAddress = Java.type('java.net.InetAddress');\n"
-        + "var Inet4Address = Java.type('java.net.Inet4Address');\n"
+        "var engine, context;\n" // hides the engine and its context, which lead to Java classes
         + "function isPlainHostName(host) { return host.indexOf('.') < 0; }\n"
         + "function dnsDomainIs(host, domain) {\n"
         + "  return host.length >= domain.length && host.substring(host.length - domain.length) == domain; }\n"
         + "function localHostOrDomainIs(host, hostdom) { return host == hostdom || hostdom.indexOf(host + '.') == 0; }\n"
-        + "function dnsResolve(host) {\n"
-        + "  try { var a = InetAddress.getAllByName(host);\n"
-        + "    for (var i = 0; i < a.length; i++) { if (a[i] instanceof Inet4Address) return String(a[i].getHostAddress()); }\n"
-        + "  } catch (e) {}\n"
-        + "  return null; }\n"
         + "function isResolvable(host) { return dnsResolve(host) != null; }\n"
-        + "function myIpAddress() {\n"
-        + "  try { return String(InetAddress.getLocalHost().getHostAddress()); } catch (e) { return '127.0.0.1'; } }\n"
         + "function dnsDomainLevels(host) { return host.split('.').length - 1; }\n"
         + "function shExpMatch(str, shexp) {\n"
         + "  var re = shexp.replace(/[.+^${}()|\\[\\]\\\\]/g, '\\\\$&').replace(/\\*/g, '.*').replace(/\\?/g, '.');\n"
@@ -44,11 +43,13 @@ public class JavaScriptUtils {
      * On failure no engine is kept and later calls return null.
      */
     public void createJavaScriptEngine(String script) {
-        engine = new ScriptEngineManager().getEngineByName("javascript");
+        engine = new NashornScriptEngineFactory().getScriptEngine(className -> false);
         if (engine == null) {
             DebugLog.println("JSU> no JavaScript engine available");
             return;
         }
+        engine.put("dnsResolve", (Function<String, String>) JavaScriptUtils::dnsResolve);
+        engine.put("myIpAddress", (Supplier<String>) JavaScriptUtils::myIpAddress);
         try {
             engine.eval(PAC_FUNCTIONS);
             engine.eval(script);
@@ -69,5 +70,19 @@ public class JavaScriptUtils {
             DebugLog.println("JSU> call of " + name + " failed: " + e);
             return null;
         }
+    }
+
+    /** @return the first IPv4 address of host, or null */
+    private static String dnsResolve(String host) {
+        try {
+            for (InetAddress a : InetAddress.getAllByName(host)) {
+                if (a instanceof Inet4Address) return a.getHostAddress();
+            }
+        } catch (Exception e) { }
+        return null;
+    }
+
+    private static String myIpAddress() {
+        try { return InetAddress.getLocalHost().getHostAddress(); } catch (Exception e) { return "127.0.0.1"; }
     }
 }

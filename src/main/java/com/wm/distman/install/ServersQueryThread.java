@@ -183,12 +183,14 @@ public class ServersQueryThread extends Thread
 				}
 				closeUC();
 			} catch(IOException io) {
+				closeUC();
 				DebugLog.debug(12, "UPWP> error trying to load up jar: " 
 					+ io);
 				setProblem(true);
 				setDone(true);
 				return;
 			} catch (DSConnectException dsce) {
+				closeUC();
 				DebugLog.debug(12, "UPWP> error trying to load up jar: " 
 					+ dsce);
 				setProblem(true);

@@ -3,7 +3,9 @@ package com.wm.distman.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -56,6 +58,24 @@ public class WpadTest {
     }
 
     @Test
+    public void scriptReachesNoJavaClass() {
+        JavaScriptUtils js = new JavaScriptUtils();
+        js.createJavaScriptEngine("function FindProxyForURL(url, host) { return 'DIRECT'; }\n"
+                                  + "function javaType() { return String(Java.type('java.lang.System')); }\n"
+                                  + "function engineFactory() { return String(engine.getFactory()); }");
+        assertEquals(null, js.invokeJavaScriptFunction("javaType", new Object[0]));
+        assertEquals(null, js.invokeJavaScriptFunction("engineFactory", new Object[0]));
+        assertEquals("DIRECT", js.invokeJavaScriptFunction("FindProxyForURL", new Object[] { "http://a/", "a" }));
+    }
+
+    @Test
+    public void hostWalkStopsBeforeRegistrySuffix() throws Exception {
+        assertEquals(Arrays.asList("wpad.dept.example.com.au", "wpad.example.com.au"), wpadHostsAsked("pc1.dept.example.com.au"));
+        assertEquals(Arrays.asList("wpad.dept.example.com", "wpad.example.com"), wpadHostsAsked("pc1.dept.example.com"));
+        assertEquals(Arrays.asList("wpad.sap.de"), wpadHostsAsked("pc1.sap.de"));
+    }
+
+    @Test
     public void autoDetectionJvmCheckReadsJava17Versions() {
         // the panel refuses auto-detection when compareVersions(java.version, "1.6") is -1
         assertEquals(1, DistManUtils.compareVersions(System.getProperty("java.version"), "1.6"));
@@ -63,6 +83,35 @@ public class WpadTest {
         assertEquals(-1, DistManUtils.compareVersions("1.5.0_22", "1.6"));
         assertEquals(-1, DistManUtils.compareVersions("17.0.9", "17.0.10"));
         assertEquals(0, DistManUtils.compareVersions("17", "17.0.0"));
+    }
+
+    /** The wpad hosts that AutoDetectProxyThread asks for (through a loopback proxy without wpad.dat) when the local host is named hostname. */
+    private static List<String> wpadHostsAsked(String hostname) throws Exception {
+        List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+        HttpServer proxy = ClientRun.http();
+        proxy.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().getHost());
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        InstallerAccess saved = DistMan.installerAccess;
+        DistMan.installerAccess = new InstallerAccess();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(proxy.getAddress().getPort()));
+        try {
+            AutoDetectProxyThread walk = new AutoDetectProxyThread(new URL("http://sdc.example/dm/wm98"), null);
+            Field pieces = AutoDetectProxyThread.class.getDeclaredField("hostPieces");
+            pieces.setAccessible(true);
+            pieces.set(walk, hostname.split("\\."));
+            walk.run();
+            assertTrue(walk.isDone());
+            return asked;
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            DistMan.installerAccess = saved;
+            proxy.stop(0);
+        }
     }
 
     /** The proxies that AutoDetectQueryThread finds in the script (null: no wpad.dat) for the server URL. */
