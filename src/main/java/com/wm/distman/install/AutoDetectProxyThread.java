@@ -9,11 +9,11 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
+import com.google.common.net.InternetDomainName;
+
 public class AutoDetectProxyThread extends Thread {
 
   private static final int TIMEOUT = 10 * 1000;
-  // second-level labels that registries of country codes give out to all (co.uk, com.au, ac.jp, ...)
-  private static final String REGISTRY_LABELS = " ac co com edu go gob gov info int ltd mil ne net nom or org plc sch ";
   
   private boolean done;
   private boolean isConsole;
@@ -79,9 +79,9 @@ public class AutoDetectProxyThread extends Thread {
       StringBuffer hostname = new StringBuffer("wpad");
       for (int i = piecesIndex; i < hostPieces.length; i++)
         hostname.append(".").append(hostPieces[i]);
-      // if our hostname is now wpad under a registry-level suffix (wpad.co.uk, wpad.com.au, ...), stop here.
-      if (piecesIndex == hostPieces.length - 2 && hostPieces[piecesIndex + 1].length() == 2 &&
-          REGISTRY_LABELS.indexOf(" " + hostPieces[piecesIndex].toLowerCase() + " ") >= 0) {
+      // if our hostname is now wpad under a public suffix (wpad.co.uk, wpad.com.au, ...), stop here.
+      String domain = hostname.substring(5);
+      if (InternetDomainName.isValid(domain) && InternetDomainName.from(domain).isPublicSuffix()) {
         setDone(true); setMsg(msg("AutoDetectProxyThread.autoProxyTextFailed")); return;
       }
         
