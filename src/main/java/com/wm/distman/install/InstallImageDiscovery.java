@@ -120,8 +120,9 @@ public class InstallImageDiscovery {
 	// now open and check whether the first entry is install.prop
 	DebugLog.println(10, "IID> Open up " + potential + " and check it out");
 	boolean retVal = false;
+	ZipInputStream zis = null;
 	try {
-	    ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(potential)));
+	    zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(potential)));
 	    ZipEntry       ze;
 	    ze = zis.getNextEntry();
 	    if (ze == null) {
@@ -134,6 +135,11 @@ public class InstallImageDiscovery {
 	    zis.close();
 	    return retVal;
 	} catch (IOException io) {
+	    if (zis != null) {
+		try {
+		    zis.close();
+		} catch (IOException e) {}
+	    }
 	    return false;	// just go false on an exception
 	}
     }

@@ -140,6 +140,7 @@ public class InstallImageDisplay implements InstallImageValidatorListener {
 	    closeZip(zipFile);
 	} catch (Exception e) {
 	    DebugLog.println("IIR>> exception reading zip: ", e.toString());
+	    closeZip(zipFile);
 	    return null;
 	} finally {
 	    if (bR != null) {

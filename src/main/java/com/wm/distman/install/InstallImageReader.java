@@ -205,7 +205,7 @@ public class InstallImageReader extends InstallImageCommon
 							imageFilename, ioe.getMessage());
 			}
 
-			if (!testImageContents() || imagePlatform == null) {
+			if (!testImageContents()) {
 				return msg ("AdvancedInstallPanel.installImageMissingEntries",
 							imageFilename);
 			}

@@ -289,6 +289,14 @@ public class InstallImageValidator extends Thread
     
     setValidateText(null, 0);
     
+    try
+    {
+      iir.closeImage();
+    }
+    catch (IOException ioe)
+    {
+      ClientLog.println("IIV> IOException upon closing: \""+ioe.getMessage()+"\"");
+    }
     iir = null;
     ipp = null;
   }
@@ -300,12 +308,18 @@ public class InstallImageValidator extends Thread
     BufferedReader br = new BufferedReader(new InputStreamReader(iir.readEntry(entryName), "UTF-8"));
     StringBuffer sb = new StringBuffer();
     String line;
-    while((line = br.readLine()) != null)
+    try
     {
-      ClientLog.println("IIV> install.prop line: "+line);
-      sb.append(line+"\n");
+      while((line = br.readLine()) != null)
+      {
+        ClientLog.println("IIV> install.prop line: "+line);
+        sb.append(line+"\n");
+      }
     }
-    br.close();
+    finally
+    {
+      br.close();
+    }
     return sb.toString();
   }
 
@@ -529,7 +543,8 @@ public class InstallImageValidator extends Thread
 
       processFilesSize += currentSize;
 
-      if (serverMD5 != null && !"null".equals(serverMD5))
+      if ((serverSHA256 != null && !"null".equals(serverSHA256))
+          || (serverMD5 != null && !"null".equals(serverMD5)))
       {
         setValidateText(null, 100, processFilesSize, totalFilesSize);
       }
@@ -561,6 +576,9 @@ public class InstallImageValidator extends Thread
          catch(IOException ioe)
          {
            ClientLog.println(new String[] {"IIV> io exception from calcSHA256: ", ioe.getMessage()});
+           // an entry that cannot be read does not match; a missing one is counted already
+           if (iir.getImageEntry(jarName+".jar") != null)
+             checksumOrSizeMismatchCount++;
            continue;
          }
 
@@ -603,6 +621,8 @@ public class InstallImageValidator extends Thread
          catch(IOException ioe)
          {
             ClientLog.println(new String[] {"IIV> io exception from calcMD5: ", ioe.getMessage()});
+            if (iir.getImageEntry(jarName+".jar") != null)
+              checksumOrSizeMismatchCount++;
             continue;
          }
          
@@ -686,7 +706,8 @@ public class InstallImageValidator extends Thread
        
        processFilesSize += currentSize;
        
-       if (serverMD5 != null && !"null".equals(serverMD5))
+       if ((serverSHA256 != null && !"null".equals(serverSHA256))
+           || (serverMD5 != null && !"null".equals(serverMD5)))
        {
          setValidateText(null, 100, processFilesSize, totalFilesSize);
        }
@@ -807,7 +828,7 @@ public class InstallImageValidator extends Thread
 
                     String [] bms = ipp.getChildren(product+"/"+comps[j]);
                     if (bms == null)
-                      return vec;
+                      continue;
 
                     for (int k=0; k<bms.length; k++)
                     {

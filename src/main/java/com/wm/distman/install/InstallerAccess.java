@@ -698,7 +698,7 @@ public class InstallerAccess implements IInstallerAccess {
 
     /** Interactive unless a script is read (and not edited) or the product tree is dumped. */
     public boolean isInteractiveInstall() {
-        return (!silentInstall || scriptInstall) && !dumpProductTreeMode;
+        return (!silentInstall || editScriptInstall) && !dumpProductTreeMode;
     }
 
     public boolean isScriptErrorExit() { return scriptErrorExit; }

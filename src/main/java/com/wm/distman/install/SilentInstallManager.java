@@ -63,7 +63,7 @@ public class SilentInstallManager {
         initRE();
         if (readMode) {
             this.readFilename = silentFilename;
-            initReadMode(false);
+            initReadMode(exitOnError);
         } else {
             this.writeFilename = silentFilename;
             initWriteMode();
@@ -97,7 +97,7 @@ public class SilentInstallManager {
         if (DistMan.installerAccess == null) {
             Cleanup.printStackTrace("SIM> ");
         }
-        if (!DistMan.installerAccess.isInstaller() && this.readFilename == null || this.readFilename.equals("")) {
+        if (this.readFilename == null || this.readFilename.equals("")) {
             return;
         }
         if (this.readFilename.indexOf("://") == -1)  {
@@ -131,7 +131,12 @@ public class SilentInstallManager {
             DebugLog.println ("SIM> reading in URL: " + this.readFilename);
             try {
                 URL silentURL = new URL (this.readFilename);
-                this.loadSilentProperties(silentURL.openStream());
+                InputStream urlStream = silentURL.openStream();
+                try {
+                    this.loadSilentProperties(urlStream);
+                } finally {
+                    urlStream.close();
+                }
             } catch (Exception e) {
                 if (exitOnError) {
                     this.displayError(DistManUtils.msg (DistManUtils.resourceBundle,"SilentInstallManager.readSilentURLError", this.readFilename,e.getLocalizedMessage()));
@@ -463,7 +468,7 @@ public class SilentInstallManager {
             }
 
             Matcher commentMatcher = this.commentLineRE.matcher(line);
-            if (commentMatcher.matches()) {
+            if (commentMatcher.lookingAt()) {
                 continue;
             }
             
@@ -553,7 +558,6 @@ public class SilentInstallManager {
                         ClientLog.println ( new String[] {"SIM> set isCombinedScript to true: ", this.toString()});
                         this.isCombinedScript = true;
                         p = null;
-                        br2 = null;
                     }
                     
                 } catch (MalformedURLException murle) {
@@ -643,7 +647,7 @@ public class SilentInstallManager {
             return existVal;
         }
         if (insertArray == null) {
-            return insertVal;
+            return existVal;
         }
         
         HashSet existProductSet = new HashSet ();

@@ -147,16 +147,31 @@ public class ImagesTest {
         File noBM = image("nobm.zip", "e2ei,11,WIR_9.7,Other-LNXAMD64.zip", "custominstall.jar");
         out = console(() -> assertTrue(new InstallImageDisplay(noBM, true).validateImage()));
         assertTrue(out, out.contains("1 files are missing from the installation image " + noBM));
+        File empty = image("emptycomp.zip", "e2ei,11,WIR_9.7,Other-LNXAMD64.zip", "custominstall.jar");
+        out = console(() -> assertTrue(new InstallImageDisplay(empty, true).validateImage()));
+        assertTrue(out, out.contains("1 files are missing from the installation image " + empty));
+        // a jar entry that cannot be read (its bytes changed under its CRC) does not match, by SHA-256 or by MD5
+        for (String name : new String[] {"unreadable.zip", "md5unreadable.zip"}) {
+            File f = image(name, BM, "custominstall.jar");
+            Files.write(f.toPath(), new String(Files.readAllBytes(f.toPath()), "ISO-8859-1").replace(".jarjar", ".jarJAR")
+                    .getBytes("ISO-8859-1"));
+            out = console(() -> assertTrue(new InstallImageDisplay(f, true).validateImage()));
+            assertTrue(out, out.contains("1 files in the installation image " + f + " do not have the expected checksum"));
+        }
     }
 
-    /** install.prop (the jar and BM with size and SHA-256) and the entries, stored; badsum.zip has other BM bytes. */
+    /**
+     * install.prop (the jar and BM with size and SHA-256; md5*.zip: the jar with MD5; emptycomp.zip: first a component
+     * with no BM) and the entries, stored; badsum.zip has other BM bytes.
+     */
     private File image(String name, String... entries) throws Exception {
         byte[] jar = "jar".getBytes("UTF-8");
         byte[] bm = "build module".getBytes("UTF-8");
         String node = P + "/Sample-LNXAMD64/SampleBM-LNXAMD64/";
-        String prop = "##.Product." + P + ".##\n" + P + "/jars/custominstall/size=" + jar.length + "\n" + P
-                + "/jars/custominstall/sha256=" + sha256(jar) + "\n" + node + "compressed_size=" + bm.length + "\n"
-                + node + "sha256=" + sha256(bm) + "\n";
+        String prop = "##.Product." + P + ".##\n" + (name.equals("emptycomp.zip") ? P + "/Empty-LNXAMD64/version=1\n" : "")
+                + P + "/jars/custominstall/size=" + jar.length + "\n" + P + "/jars/custominstall/"
+                + (name.startsWith("md5") ? "md5=" + digest("MD5", jar) : "sha256=" + digest("SHA-256", jar)) + "\n"
+                + node + "compressed_size=" + bm.length + "\n" + node + "sha256=" + digest("SHA-256", bm) + "\n";
         File f = new File(tmp.getRoot(), name);
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f));
         try {
@@ -184,8 +199,9 @@ public class ImagesTest {
         zip.closeEntry();
     }
 
-    private static String sha256(byte[] b) throws Exception {
-        return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(b)));
+    private static String digest(String algorithm, byte[] b) throws Exception {
+        MessageDigest md = MessageDigest.getInstance(algorithm);
+        return String.format("%0" + 2 * md.getDigestLength() + "x", new BigInteger(1, md.digest(b)));
     }
 
     private interface Run {

@@ -2,6 +2,7 @@ package com.wm.distman.install;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -122,6 +123,36 @@ public class ScriptsTest {
         Properties p = load(s);
         assertEquals("installer secret Over " + System.getenv("PATH") + "/x", p.getProperty("Username") + " "
             + p.getProperty("Password") + " " + p.getProperty("InstallProducts") + " " + p.getProperty("Extra"));
+    }
+
+    /** A script manager in read mode ends the run when its script cannot be read, and takes no name as no script. */
+    @Test
+    public void readModeChecksItsScriptAndEditRunsStayInteractive() throws Exception {
+        ClientRun r = ClientRun.run(tmp.newFolder(), null, ReadScript.class.getName(), new File(tmp.getRoot(), "none.txt").getPath());
+        assertEquals(r.toString(), 1, r.exitCode);
+        assertTrue(r.toString(), r.out.contains("none.txt cannot be read") && !r.out.contains("manager made"));
+        r = ClientRun.run(tmp.newFolder(), null, ReadScript.class.getName());
+        assertEquals(r.toString(), 0, r.exitCode);
+        assertTrue(r.toString(), r.out.contains("manager made"));
+        // a read script makes the run non-interactive, unless it is edited
+        InstallerAccess ia = new InstallerAccess();
+        ia.setSilentInstall(true);
+        ia.setScriptInstall(true);
+        assertFalse(ia.isInteractiveInstall());
+        ia.setScriptInstall(false);
+        ia.setEditScriptInstall(true);
+        assertTrue(ia.isInteractiveInstall());
+    }
+
+    /** Run by ClientRun: an installer on the console makes a script manager that reads script A (no A: no name). */
+    public static class ReadScript {
+        public static void main(String[] a) throws Exception {
+            DistMan.installerAccess = new InstallerAccess();
+            DistMan.installerAccess.setInstaller(true);
+            DistMan.installerAccess.setConsoleInstall(true);
+            new SilentInstallManager(true, a.length > 0 ? a[0] : null);
+            System.out.println("manager made");
+        }
     }
 
     /** A console run in a home of its own, so that no proxy or server remembered by another run is used. */
