@@ -224,7 +224,7 @@ public class AdvancedInstallPanelTabSilent extends AdvancedInstallPanelTab {
     // user selected to uninstall all packages
     if (uninstallAllBox.isSelected()) {
       sim = new SilentInstallManager("", "");
-      try { DistMan.installerAccess.setSilentInstallManager(sim); }
+      try { DistMan.installerAccess.setSilentInstallManager(sim); DistMan.installerAccess.setEditScriptInstall(false); }
       catch (IllegalAccessException iae) { DebugLog.println("AIPT1> Horrible exception: " + iae); }
       cla.setSilentFilename(null);
       DistMan.installerAccess.setSilentInstall(true);

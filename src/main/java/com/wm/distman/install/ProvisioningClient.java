@@ -26,7 +26,7 @@ public class ProvisioningClient {
 	
 	/**
 	 * Connects to the provisioning source described by the sourceUrl.
-	 * Only "file" and "http" URLs are supported; the credentials are used for "http" sources.
+	 * Only "file" and "http" (or "https") URLs are supported; the credentials are used for "http" sources.
 	 * @param sourceUrl the URL of the provisioning source
 	 * @param user the username
 	 * @param pass the password
@@ -43,7 +43,7 @@ public class ProvisioningClient {
 			} catch (URISyntaxException e) {
 				throw new IllegalArgumentException("Unable to convert the url supplied to uri", e);
 			}
-		}else if (sourceUrl.getProtocol().equalsIgnoreCase(PROTOCOL_HTTP)){
+		}else if (sourceUrl.getProtocol().equalsIgnoreCase(PROTOCOL_HTTP) || sourceUrl.getProtocol().equalsIgnoreCase("https")){
 			return new SDCServerConnection(sourceUrl, user, pass, owner);
 		}
 		throw new IllegalArgumentException("Unsupported server protocol: " + sourceUrl);

@@ -202,6 +202,7 @@ public class ServicesTest {
         assertEquals("Finish", new LegacyInstallerAccessAdapter(new InstallerAccess()).getBundle(
             InstallerClientGlobals.INSTALL_STANDARD_RB, Locale.ENGLISH, getClass().getClassLoader()).getString("DistMan.finishButton"));
         assertTrue(f.create(new URI("https://sdc.example/dm/wm97"), new InstallerAccess()) instanceof LegacyInstallerEngine);
+        assertTrue(pc.connectToSource(new URL("https://sdc.example/dm/wm97"), "installer", "secret") instanceof SDCServerConnection);
         try { f.create(new URI("ftp://host/repo"), new InstallerAccess()); fail("an unknown repository"); } catch (IllegalArgumentException expected) { }
     }
 }
