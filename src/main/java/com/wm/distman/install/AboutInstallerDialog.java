@@ -236,6 +236,7 @@ public class AboutInstallerDialog
     returnValue = CANCEL ;
     dialog.setLocationRelativeTo(frame) ;
     dialog.setVisible(true) ;
+    dialog.dispose() ;
     dialog = null;
     return returnValue ;
   }

@@ -259,7 +259,7 @@ public class AdvancedInstallPanelTabLogging extends AdvancedInstallPanelTab {
     // initialize debugging checkboxes and debug file field
     // and their contained elements
     // debugging is disabled if all of these flags are off
-    if (!debugOut && !debugErr && (debugLevel == 0)) {
+    if (!debugOut && !debugErr && (debugLevel == -1)) {
       setDisabled("debug", true);
     }
     // at least one is turned on
@@ -267,13 +267,14 @@ public class AdvancedInstallPanelTabLogging extends AdvancedInstallPanelTab {
       setDisabled("debug", false);
       debugOutBox.setSelected(debugOut);
       debugErrBox.setSelected(debugErr);
-      int debugLogLocationType = DebugLog.debugLogLocationType();
-      if ((debugFile != null) && 
-          (debugLogLocationType != 1))
-        debugFileField.setText(debugFile);
-      else
-        debugFileField.setText("");
     }
+    // the configured log file shows either way, so that OK keeps it
+    int debugLogLocationType = DebugLog.debugLogLocationType();
+    if ((debugFile != null) && 
+        (debugLogLocationType != 1))
+      debugFileField.setText(debugFile);
+    else
+      debugFileField.setText("");
     disableElements();
   }
 

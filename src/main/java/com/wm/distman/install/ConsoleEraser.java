@@ -3,7 +3,7 @@ package com.wm.distman.install;
 /** Repeatedly rewrites the prompt on the current line until halted.
   */
 public class ConsoleEraser extends Thread {
-    protected boolean shouldRun = true;
+    protected volatile boolean shouldRun = true;
     private String prompt = "";
     
     ConsoleEraser(String prompt) {

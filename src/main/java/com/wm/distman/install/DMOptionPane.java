@@ -87,7 +87,7 @@ public class DMOptionPane {
                                                                  message,           // message
                                                                  title,             // title
                                                                  RETRY_CANCEL_OPTION, // optionType
-                                                                 JOptionPane.YES_OPTION, // defaultoption
+                                                                 RETRY_OPTION,      // defaultoption
                                                                  RETRY_OPTION,      // messageType
                                                                  null,              // icon
                                                                  0);                // millisecs

@@ -477,9 +477,6 @@ public class DistManConsole extends DistMan {
                     possibleDescriptions.add(finishString);
                 }
             } else {
-                hiddenResponses.add(tString);
-                hiddenResponses.add(rString);
-
                 defaultResponse = nString;
                 possibleResponses.add(nString);
 

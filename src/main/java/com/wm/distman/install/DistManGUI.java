@@ -672,11 +672,12 @@ public class DistManGUI extends DistMan {
      ClientLog.println("DMG> add invisible restore defaults button");
      defaultsButton = new DMButton(DistManUtils.msg(resourceBundle, "DistMan.restoreDefaultsButton"));   
      defaultsButton.addActionListener(eventHandler);
-     defaultsButton.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "prev");
+     defaultsButton.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "defaults");
      defaultsButton.getActionMap().put("defaults",  new AbstractAction(){
           @Override
           public void actionPerformed(ActionEvent e) {
-            eventHandler.actionPerformed(e);
+            // as a click, so that every listener of the button hears it
+            ((DMButton) e.getSource()).doClick();
             }
         });
      defaultsButton.setVisible(false);

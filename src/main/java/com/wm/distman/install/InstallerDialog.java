@@ -337,7 +337,7 @@ public class InstallerDialog extends DMDialog implements ActionListener {
     static int consoleMessage(Object message, int messageType, int[] codes) {
         String text = messageText(message);
         DebugLog.println("IDLG> " + text);
-        if (!DistMan.installerAccess.isInteractiveInstall()) {
+        if (DistMan.installerAccess == null || !DistMan.installerAccess.isInteractiveInstall()) {
             String prefix = messageType == DMOptionPane.ERROR_MESSAGE ? InstallerClientGlobals.ERROR_PREPEND
                 : messageType == DMOptionPane.WARNING_MESSAGE ? InstallerClientGlobals.WARNING_PREPEND
                 : messageType == DMOptionPane.INFORMATION_MESSAGE ? InstallerClientGlobals.INFORMATION_PREPEND : null;

@@ -221,7 +221,7 @@ public class ProgressUpdater implements ActionListener {
         if (val > maxVal) val = maxVal;
         double startVal = minVal;
         double endVal = maxVal;
-        int progress = (int)((val / (endVal-startVal)) * (maxProgress - minProgress));
+        int progress = (int)(((val-startVal) / (endVal-startVal)) * (maxProgress - minProgress));
         return progress+minProgress;
     }
 
@@ -369,10 +369,8 @@ public class ProgressUpdater implements ActionListener {
             return;
 
         // do a little state cleaning
-        if (progress) {
-            removeSpinner(progress);
-            insertSpinner(progress);
-        }
+        removeSpinner(progress);
+        insertSpinner(progress);
 
         ClientLog.println("PU> start pcTimer");
         if (pcTimer != null) 
@@ -581,7 +579,7 @@ public class ProgressUpdater implements ActionListener {
         int delay;
         int progress;
         int endProgress;
-        boolean stop;
+        volatile boolean stop;
 
         public ProgressTicker(int progress, int endProgress) {
             this(progress, endProgress, DEFAULT_MSEC_DELAY);

@@ -60,7 +60,7 @@ public class StringListDialog
         System.out.println(fullStringList[i]);
       }
       // Get user input on question
-      Console.OkQuery(fullStringList[fullStringList.length - 1]);
+      Console.OkQuery(fullStringList.length > 0 ? fullStringList[fullStringList.length - 1] : null);
       return null;
     }
 

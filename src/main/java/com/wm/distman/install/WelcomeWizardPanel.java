@@ -452,6 +452,9 @@ public class WelcomeWizardPanel extends GenericInstallerWizardPanel
     catch (IOException ioe)
     {
       DebugLog.println("WWP> IO exception: " + ioe);
+      // the image cannot be read: say so, and go on without it
+      cla.setImageFile(null);
+      DistManGUIUtils.displayError(msg("AdvancedInstallPanel.badZipFileError", silentImage, ioe.getMessage()));
     }
     return;
   } // setupInstallImageReader()

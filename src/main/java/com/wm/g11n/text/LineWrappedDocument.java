@@ -225,12 +225,13 @@ public class LineWrappedDocument extends AbstractDocument {
 				nextX += fm.charWidth(s.charAt(i));
 			}
 		}
-		return endex;
+		// a line holds at least one character, however narrow the width
+		return Math.max(endex, start + 1);
   }
 
   public void remapLines() {
+		writeLock();
 		try {
-			writeLock();
     	DefaultDocumentEvent chng = new DefaultDocumentEvent(0, getContent().length(), DocumentEvent.EventType.CHANGE);
     	remapLines(chng);
 		} catch (Exception e) {
@@ -267,7 +268,8 @@ public class LineWrappedDocument extends AbstractDocument {
       DEBUG.println("LineWrappedDocument: remapLines: cannot happen, but got here anyway");
     }
     
-    if (m_nWidth <= 0) {
+    // without font metrics lines break at newlines only
+    if (m_nWidth <= 0 || m_FontMetrics == null) {
        addLines(str, lineMap, 0, str.length(), offset, remove, chng.getLength());
     } else {
 
@@ -395,6 +397,7 @@ public class LineWrappedDocument extends AbstractDocument {
   }
 
   public float nextTabStop(float x, int tabOffset) {
+    if (m_nTabSize == 0) return x;
     int ntabs = ((int) x - m_nTabBase) / m_nTabSize;
     return m_nTabBase + ((ntabs + 1) * m_nTabSize);
   }

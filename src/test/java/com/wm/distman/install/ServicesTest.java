@@ -92,6 +92,15 @@ public class ServicesTest {
         assertEquals("/opt/b", ia.getInstallVar("product/home"));
     }
 
+    /** J22: the progress updater of the loaded code, over a range of values that starts above zero. */
+    @Test
+    public void progressOfARangeAboveZero() {
+        DistMan.installerAccess = new InstallerAccess();
+        ProgressUpdater pu = new ProgressUpdater(1000L, 2000L, 0, 100);
+        pu.setVal(1500L);
+        assertEquals(50, pu.getProgress());
+    }
+
     /** J22: InstallConfigInfo writes its file at the standard location, relative to the install dir. */
     @Test
     public void installConfigInfoWritesItsProperties() throws Exception {

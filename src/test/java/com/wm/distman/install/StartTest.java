@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.FocusTraversalPolicy;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -28,6 +30,8 @@ import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.wm.g11n.text.LineWrappedDocument;
 
 /** J3-J6: the window (in this JVM: nothing here calls System.exit), the console, the debug log, About. */
 public class StartTest {
@@ -122,6 +126,29 @@ public class StartTest {
         ClientRun info = ClientRun.run(null, "x\n", temp, ClientRun.INSTALL, "-console", "-debug");
         assertTrue(info.out, info.out.contains("CU> exit with code 0"));
         assertFalse(info.out, info.out.contains("DMC> "));
+    }
+
+    /** The line wrapping text document: a word wider than the wrap width, tabs of size zero, no font metrics yet. */
+    @Test(timeout = 20000)
+    public void wrappedDocumentBreaksItsLines() throws Exception {
+        FontMetrics tenPixels = new FontMetrics(new Font(Font.MONOSPACED, Font.PLAIN, 12)) {
+            public int charWidth(char c) { return 10; }
+        };
+        LineWrappedDocument narrow = new LineWrappedDocument();
+        narrow.setWrappingParams(5, tenPixels, true);
+        narrow.insertString(0, "aa bbbbbbbb", null);
+        assertTrue("a line for each letter of the long word", narrow.getRows() > 8);
+
+        LineWrappedDocument tabs = new LineWrappedDocument();
+        tabs.putProperty("tabSize", Integer.valueOf(0));
+        tabs.setWrappingParams(100, tenPixels, true);
+        tabs.insertString(0, "a\tb\nc", null);
+        assertEquals(2, tabs.getRows());
+
+        LineWrappedDocument noMetrics = new LineWrappedDocument();
+        noMetrics.setWidth(100);
+        noMetrics.insertString(0, "a\nb", null);
+        assertEquals(2, noMetrics.getRows());
     }
 
     // ---- Swing lookups ----
