@@ -135,11 +135,7 @@ public class InstallImageDiscovery {
 	    zis.close();
 	    return retVal;
 	} catch (IOException io) {
-	    if (zis != null) {
-		try {
-		    zis.close();
-		} catch (IOException e) {}
-	    }
+	    DistManUtils.safeClose(zis);
 	    return false;	// just go false on an exception
 	}
     }
