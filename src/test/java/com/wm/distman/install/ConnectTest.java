@@ -98,10 +98,10 @@ public class ConnectTest {
         System.setProperty("user.home", tmp.getRoot().getPath());
         DistManGUI gui = Gui.open(true, "-url", base);
         try {
-            Gui.waitFor(() -> gui.nextButton != null && gui.nextButton.isShowing() && idle(gui));
+            Gui.waitFor(() -> Gui.idle(gui));
             Gui.click(gui.nextButton);
             // the panel has run its connection test
-            Gui.waitFor(() -> Gui.find(gui.mainFrame, Component.class, msg("CheckConnectWizardPanel.successWithoutProxyGUI")) != null && idle(gui));
+            Gui.waitFor(() -> Gui.find(gui.mainFrame, Component.class, msg("CheckConnectWizardPanel.successWithoutProxyGUI")) != null && Gui.idle(gui));
             AbstractButton proxyBox = Gui.find(gui.mainFrame, AbstractButton.class, msg("CheckConnectWizardPanel.proxyText"));
             Gui.click(proxyBox);
             final List<JTextField> f = new ArrayList<JTextField>(); // HTTP host, port, user, password; SOCKS host, port
@@ -191,10 +191,6 @@ public class ConnectTest {
         t.setDaemon(true);
         t.start();
         return ss;
-    }
-
-    private static boolean idle(DistManGUI gui) {
-        return gui.panelThread.isWaiting() && !gui.panelBusy;
     }
 
     /** Fills the proxy fields and clicks Next: the texts of the message boxes it shows, one per line. */

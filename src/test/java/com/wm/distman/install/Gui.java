@@ -36,11 +36,23 @@ public class Gui {
         SwingUtilities.invokeAndWait(() -> gui.mainFrame.dispose());
     }
 
-    /** Waits at most 30 seconds for the probe to hold. */
+    /** Waits at most 30 seconds for the probe to hold; the probe is asked on the event thread. */
     public static void waitFor(BooleanSupplier probe) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !probe.getAsBoolean(); Thread.sleep(50)) {
+        boolean[] holds = new boolean[1];
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(50)) {
+            SwingUtilities.invokeAndWait(() -> holds[0] = probe.getAsBoolean());
+            if (holds[0]) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
+    }
+
+    /**
+     * The window waits for the user: Next can be clicked, and no panel code runs or is handed to the
+     * panel thread (whose flag stays set until it takes the panel).
+     */
+    public static boolean idle(DistManGUI gui) {
+        return gui.nextButton != null && gui.nextButton.isShowing() && gui.nextButton.isEnabled() && !gui.panelBusy
+               && gui.panelThread.isWaiting() && gui.panelThread.getState() == Thread.State.WAITING;
     }
 
     /** The text of a label, button or text component (DMLabel); null for other components. */

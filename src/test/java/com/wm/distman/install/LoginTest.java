@@ -151,8 +151,7 @@ public class LoginTest {
         try {
             DistMan.installerAccess.setInstallVar("distman/install/servers", server.getURL() + "/dm/wm98");
             DistMan.installerAccess.setInstallVar("distman/install/serverInfoURL", server.getURL() + "/serverinfo.jar");
-            BooleanSupplier idle = () -> gui.nextButton != null && gui.nextButton.isShowing() && gui.nextButton.isEnabled()
-                                         && gui.panelThread.isWaiting() && !gui.panelBusy;
+            BooleanSupplier idle = () -> Gui.idle(gui);
             Gui.waitFor(idle);
             Gui.click(gui.nextButton);
             // the proxy panel, once its connection test passed
