@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -151,15 +150,14 @@ public class LoginTest {
         try {
             DistMan.installerAccess.setInstallVar("distman/install/servers", server.getURL() + "/dm/wm98");
             DistMan.installerAccess.setInstallVar("distman/install/serverInfoURL", server.getURL() + "/serverinfo.jar");
-            BooleanSupplier idle = () -> Gui.idle(gui);
-            Gui.waitFor(idle);
+            Gui.waitFor(() -> Gui.idle(gui));
             Gui.click(gui.nextButton);
             // the proxy panel, once its connection test passed
             String passed = DistManUtils.msg(null, "CheckConnectWizardPanel.successWithoutProxyGUI");
-            Gui.waitFor(() -> Gui.find(gui.mainFrame, Component.class, passed) != null && idle.getAsBoolean());
+            Gui.waitFor(() -> Gui.find(gui.mainFrame, Component.class, passed) != null && Gui.idle(gui));
             Gui.click(gui.nextButton);
             Predicate<Component> release = c -> c instanceof JList && "webMethods 9.8 (October 2015)".equals(((JList<?>) c).getSelectedValue());
-            Gui.waitFor(() -> Gui.find(gui.mainFrame, release) != null && idle.getAsBoolean());
+            Gui.waitFor(() -> Gui.find(gui.mainFrame, release) != null && Gui.idle(gui));
             JList<?> releases = (JList<?>) Gui.find(gui.mainFrame, release);
             SwingUtilities.invokeAndWait(() -> releases.clearSelection());
             assertEquals(Arrays.asList(DistManUtils.msg(null, "UserPassWizardPanel.serverDescriptText")), Gui.click(gui.nextButton));
