@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J1, J2: the launcher's checks. */
+/** The launcher's checks. */
 public class LaunchTest {
 
     @Rule

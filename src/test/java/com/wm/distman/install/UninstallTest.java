@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 
 import standin.InstallerServer;
 
-/** J21: the uninstaller over an installed product's own installer files. */
+/** The uninstaller over an installed product's own installer files. */
 public class UninstallTest {
 
     @ClassRule
