@@ -120,7 +120,7 @@ public class InstallerClassLoader
   public void removeListener(ActionListener aL) {
     Enumeration e = listeners.elements();
     while (e.hasMoreElements()) {
-      if (((ActionListener)e.nextElement()) == aL) {
+      if (e.nextElement() == aL) {
         listeners.remove(aL);
       }
     }
@@ -225,7 +225,7 @@ public class InstallerClassLoader
           jarFile.getAbsolutePath());
       DistManUtils.logMemoryUsage();
 
-      if (((File)jarFileTable.get(jarName)) != null) {
+      if (jarFileTable.get(jarName) != null) {
         DebugLog.println("ICL> "+jarName+ " already loaded in, don't load it in again");
         return;
       }
@@ -411,7 +411,7 @@ public class InstallerClassLoader
 
             if (loadedZE != null) {
               if (loadedZE.getCrc() != je.getCrc() || loadedZE.getSize() != je.getSize()) {
-                String jarName = (String)classJarMap.get(cName);
+                String jarName = classJarMap.get(cName);
                 ClientLog.warning(
                     "ICL> class ",
                     cName, 
@@ -646,7 +646,7 @@ public class InstallerClassLoader
           sb.append(javaClassVersion);
           sb.append(" and below");
           
-          InstallerError ie = new InstallerError("WIR",1,sb.toString());
+          InstallerError ie = new InstallerError("WIR",InstallerError.WARNING,sb.toString());
           DistMan.installerAccess.registerError(ie);
           return false;
         }
