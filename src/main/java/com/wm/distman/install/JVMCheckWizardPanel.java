@@ -84,9 +84,9 @@ public class JVMCheckWizardPanel
       DMLabel explain1TextLabel =
          new DMLabel( msg( "JVMCheckWizardPanel.explain1Text",
                          shortVersion( installerAccess.getInstallerVersion(false)),
-                         "1.7"));
+                         InstallerClientGlobals.MIN_JVM_VERSION));
 
-      explain2TextLabel = new DMLabel( msg( "JVMCheckWizardPanel.explain2NotFoundText", "1.7"));
+      explain2TextLabel = new DMLabel( msg( "JVMCheckWizardPanel.explain2NotFoundText", InstallerClientGlobals.MIN_JVM_VERSION));
 
       jvmFolderLabel = new JLabel( msg( "AdvancedInstallPanel.cachedDirectoryLabel"));
       DistManUtils.setDefaultFont( false, jvmFolderLabel);
@@ -205,11 +205,11 @@ public class JVMCheckWizardPanel
              System.out.println(
                  msg( "JVMCheckWizardPanel.explain1Text",
                      shortVersion( installerAccess.getInstallerVersion(false)),
-                     "1.7"));
+                     InstallerClientGlobals.MIN_JVM_VERSION));
       }
 
       msg = msg( defaultJVMPath != null ? "JVMCheckWizardPanel.explain2FoundText"
-                     : "JVMCheckWizardPanel.explain2NotFoundText", "1.7");
+                     : "JVMCheckWizardPanel.explain2NotFoundText", InstallerClientGlobals.MIN_JVM_VERSION);
 
       if (!init ||
           installerAccess.isConsoleInstall())
@@ -219,7 +219,7 @@ public class JVMCheckWizardPanel
           if (jvmPath != null)
           {
               defaultJVMPath = jvmPath;
-              msg = msg( "JVMCheckWizardPanel.explain2FoundText", "1.7");
+              msg = msg( "JVMCheckWizardPanel.explain2FoundText", InstallerClientGlobals.MIN_JVM_VERSION);
                  if (!installerAccess.isConsoleInstall())
                  {
                 jvmFolderField.setText( jvmPath);
@@ -464,7 +464,7 @@ public class JVMCheckWizardPanel
                 {
                     String javaVersion = DistManUtils.javaVersion(exeFile);
 
-                    if (DistManUtils.compareVersions(javaVersion, "1.7") != -1)
+                    if (DistManUtils.compareVersions(javaVersion, InstallerClientGlobals.MIN_JVM_VERSION) != -1)
                     {
                         // We found it.
 
