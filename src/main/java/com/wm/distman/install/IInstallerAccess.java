@@ -199,7 +199,7 @@ public interface IInstallerAccess {
 
     public void setRCHelperFactory(IRCHelperFactory factory) throws IllegalAccessException;
     public IRCHelperFactory getRCHelperFactory();
-    public IRCHelper createRCHelper(String[] cmds);
+    public IRCHelper createRCHelper(String[] keyValuePairs);
 
     public void setInstallDir(String installDir) throws IllegalAccessException;
     public String getInstallDir();

@@ -466,7 +466,7 @@ public class InstallerAccess implements IInstallerAccess {
         if (rcHelperFactory == null) rcHelperFactory = withAccess(new RCHelperFactory());
         return rcHelperFactory;
     }
-    public IRCHelper createRCHelper(String[] cmds) { return getRCHelperFactory().createRCHelper(cmds); }
+    public IRCHelper createRCHelper(String[] keyValuePairs) { return getRCHelperFactory().createRCHelper(keyValuePairs); }
 
     // a client helper factory that works for this access
     private <F extends GenericFactory> F withAccess(F factory) {
