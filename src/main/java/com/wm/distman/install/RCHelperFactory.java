@@ -13,12 +13,12 @@ class RCHelperFactory extends GenericFactory implements IRCHelperFactory
 	public IRCHelper createRCHelper(String[] args) {
 		Class<?>[] parameterTypes = {args.getClass()};
 		Object[] objs = {args};
-		IRCHelper clsRef = (IRCHelper) createGenericHelper(parameterTypes, objs);
-		if (clsRef == null)
+		IRCHelper rcHelper = (IRCHelper) createGenericHelper(parameterTypes, objs);
+		if (rcHelper == null)
 				return null;
 		else
-			clsRef.setInstallerAccess(DistMan.installerAccess);
+			rcHelper.setInstallerAccess(DistMan.installerAccess);
 
-		return clsRef;		
+		return rcHelper;		
 	}
 }
