@@ -21,15 +21,11 @@ public class PropertySet {
 
     public static String getValue(String propString) {
         int index = propString.indexOf('=');
-        String value = propString.substring(index+1);
-
-        return value;
+        return propString.substring(index+1);
     }
 
     public static String getKey(String propString) {
         int index = propString.indexOf('=');
-        String key = propString.substring(0,index);
-
-        return key;
+        return propString.substring(0,index);
     }
 }
