@@ -297,15 +297,13 @@ public class DistManLaunchUtils {
         }
         Frame [] tempFrames = Frame.getFrames();
         Frame parentFrame = (tempFrames.length > 0 ? tempFrames[0] : null);
-        String entry = (String)JOptionPane.showInputDialog(parentFrame,
+        return (String)JOptionPane.showInputDialog(parentFrame,
                                     formatDialogText(text),
                                     defaultTitle(install),
                                     style,
                                     null,
                                     null,
                                     defaultText);
-
-        return entry;
     }
 
     void okDialog(boolean console,
@@ -355,8 +353,7 @@ public class DistManLaunchUtils {
             System.in.read(choice);
         }
         catch (IOException ex) {}
-        String tmp = new String(choice);
-        return tmp.trim();
+        return new String(choice).trim();
     }
 
     /**
