@@ -304,8 +304,7 @@ class GenericFactory {
 	protected String loadJNILibrary(String jniLibraryFullPath, String jniLibraryFullPathBackup, int numLibs) {
 		DebugLog.println("GF> Load " + numLibs + " copies of  " + jniLibraryFullPath);
 		DebugLog.println("GF> number of bits in the platform: " + jvmBits());
-		InstallerClassLoader installerClassLoader = null;
-		installerClassLoader = installerAccess.getInstallerClassLoader();
+		InstallerClassLoader installerClassLoader = installerAccess.getInstallerClassLoader();
 		InputStream libraryStream = null;
 		File[] outFiles = null;
 
@@ -358,8 +357,7 @@ class GenericFactory {
 
 		String jniLibraryOutfileCopy = null;
 		Object returnObj = null;
-		InstallerClassLoader installerClassLoader = null;
-		installerClassLoader = installerAccess.getInstallerClassLoader();
+		InstallerClassLoader installerClassLoader = installerAccess.getInstallerClassLoader();
 		if (DistManUtils.isAnyWindows()) {
 			jniLibraryPath = calculateWindowsJNILibraryPath(installerAccess);
 		}
