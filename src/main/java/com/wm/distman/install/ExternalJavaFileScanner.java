@@ -61,7 +61,7 @@ public class ExternalJavaFileScanner extends GenericClientSide {
 	public ExternalJavaFileScanner(IInstallerAccess installerAccess) {
 		this.installerAccess = installerAccess;
 		this.javaHomeFile = new File(System.getProperty("java.home"));
-		this.buf = new byte[16384];
+		this.buf = new byte[InstallerClientGlobals.BUF_SIZE];
 	}
 
 	public List getExternalJarProblemFiles(String[] detectPackages,

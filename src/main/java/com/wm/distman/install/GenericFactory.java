@@ -209,10 +209,10 @@ class GenericFactory {
 
 		try {
 			bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[16384];
+			byte[] buffer = new byte[InstallerClientGlobals.BUF_SIZE];
 			int bytesRead;
 
-			while (((bytesRead = bis.read(buffer, 0, 16384)) > -1)) {
+			while (((bytesRead = bis.read(buffer, 0, InstallerClientGlobals.BUF_SIZE)) > -1)) {
 				for (int i = 0;i < numFiles;i++) {
 					DebugLog.println("DLIFP (): Read in " + Integer.toString(bytesRead) + " bytes");
 					fos[i].write(buffer, 0, bytesRead);
