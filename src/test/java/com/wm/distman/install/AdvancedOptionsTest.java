@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 
 import standin.InstallerServer;
 
-/** J7, J13, J20: the Advanced Options dialog, opened in-process with the Welcome panel's Advanced button. */
+/** The Advanced Options dialog, opened in-process with the Welcome panel's Advanced button. */
 public class AdvancedOptionsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -31,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
 
 import standin.InstallerServer;
 
-/** J17, J18, J19: install from an image, create one, validate one and show its contents. */
+/** Install from an image, create one, validate one and show its contents. */
 public class ImagesTest {
 
     @ClassRule

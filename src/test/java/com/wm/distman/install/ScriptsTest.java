@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
 
 import standin.InstallerServer;
 
-/** J14 record, J15 silent run, J16 edit of silent scripts, against the stand-in server. */
+/** Recording, silent runs and editing of silent scripts, against the stand-in server. */
 public class ScriptsTest {
 
     @ClassRule
