@@ -156,7 +156,7 @@ public class AdvancedInstallPanel extends GenericClientSide
 
     // Separator between our information and the buttons at the bottom
     JSeparator sep = new JSeparator() ;
-    tabs[0].adjustConstraints(gBC, 16) ;
+    tabs[0].adjustConstraints(gBC, AdvancedInstallPanelTab.DOWN) ;
     gBC.fill = GridBagConstraints.HORIZONTAL ;
     gBC.weighty = 0.0 ;
     gBL.setConstraints(sep, gBC) ;
@@ -167,7 +167,7 @@ public class AdvancedInstallPanel extends GenericClientSide
     DMPanel footerPanel = new DMPanel() ;
     footerPanel.setLayout(gBL2) ;
 
-    tabs[0].adjustConstraints(gBC, 16) ;
+    tabs[0].adjustConstraints(gBC, AdvancedInstallPanelTab.DOWN) ;
     gBC.anchor = GridBagConstraints.EAST ;
     gBC.fill = GridBagConstraints.NONE ;
     gBC.gridwidth = GridBagConstraints.REMAINDER ;
@@ -191,7 +191,7 @@ public class AdvancedInstallPanel extends GenericClientSide
     footerPanel.add(okButton) ;
     // Cancel button
     cancelButton = tabs[0].makeSpecialButton("standard", "DistMan.cancelButton"); //$NON-NLS-1$ //$NON-NLS-2$
-    tabs[0].adjustConstraints(gBC, 4) ;
+    tabs[0].adjustConstraints(gBC, AdvancedInstallPanelTab.RIGHT) ;
     gBL2.setConstraints(cancelButton, gBC) ;
     footerPanel.add(cancelButton) ;
     

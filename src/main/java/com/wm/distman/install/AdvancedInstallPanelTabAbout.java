@@ -65,15 +65,15 @@ public class AdvancedInstallPanelTabAbout extends AdvancedInstallPanelTab {
 
         DMLabel text1Label = new DMLabel (installerLabel);
         makeAloneConstraints(gBC);
-        adjustConstraints(gBC, 32);
+        adjustConstraints(gBC, RESETX);
         addElement(text1Label, gBL, gBC);
         DMLabel text1LabelRelease = new DMLabel (releaseLabel);
         makeAloneConstraints(gBC);
-        adjustConstraints(gBC, 48);
+        adjustConstraints(gBC, RESETX | DOWN);
         addElement(text1LabelRelease, gBL, gBC);
         DMLabel text1LabelBuild = new DMLabel (buildLabel);
         makeAloneConstraints(gBC);
-        adjustConstraints(gBC, 48);
+        adjustConstraints(gBC, RESETX | DOWN);
         addElement(text1LabelBuild, gBL, gBC);
 
         // Fall back through the known version properties
@@ -88,27 +88,27 @@ public class AdvancedInstallPanelTabAbout extends AdvancedInstallPanelTab {
             new DMLabel (DistManUtils.msg(resourceBundle,
                                           "AdvancedInstallPanel.aboutText2",
                                            javaVersion));
-        adjustConstraints(gBC, 48);
+        adjustConstraints(gBC, RESETX | DOWN);
         addElement(jvmVersionLabel, gBL, gBC);
 
         DMLabel jvmHomeLabel = 
             new DMLabel (DistManUtils.msg(resourceBundle,
                                           "AdvancedInstallPanel.aboutText3",
                                            System.getProperty("java.home")));
-        adjustConstraints(gBC, 48);
+        adjustConstraints(gBC, RESETX | DOWN);
         addElement(jvmHomeLabel, gBL, gBC);
 
         DMLabel copyrightLabel1 = makeDMLabel("DistMan.copyright1");
-        adjustConstraints(gBC, 48);
+        adjustConstraints(gBC, RESETX | DOWN);
         addElement(copyrightLabel1, gBL, gBC);
 
         DMLabel copyrightLabel2 = makeDMLabel("DistMan.copyright2");
-        adjustConstraints(gBC, 48);
+        adjustConstraints(gBC, RESETX | DOWN);
         addElement(copyrightLabel2, gBL, gBC);
 
         gBC.insets = new Insets(0,6,0,6);
         DMLabel copyrightLabel3 = makeDMLabel("DistMan.copyright3");
-        adjustConstraints(gBC, 48);
+        adjustConstraints(gBC, RESETX | DOWN);
         addElement(copyrightLabel3, gBL, gBC);
 
         addURLLabel(gBL,gBC,parentPanel,
@@ -116,7 +116,7 @@ public class AdvancedInstallPanelTabAbout extends AdvancedInstallPanelTab {
 
         gBC.insets = new Insets(0,6,0,6);
         DMLabel copyrightLabel4 = makeDMLabel("DistMan.copyright4");
-        adjustConstraints(gBC, 48);
+        adjustConstraints(gBC, RESETX | DOWN);
         addElement(copyrightLabel4, gBL, gBC);
 
         addURLLabel(gBL,gBC,parentPanel,
@@ -129,7 +129,7 @@ public class AdvancedInstallPanelTabAbout extends AdvancedInstallPanelTab {
         gBC.weightx = 1.0;
         gBC.weighty = 1.0;
         gBC.insets = new Insets(0,0,0,0);
-        adjustConstraints(gBC, 48);
+        adjustConstraints(gBC, RESETX | DOWN);
         addElement(new DMPanel(), gBL, gBC);        
     }
 
@@ -144,7 +144,7 @@ public class AdvancedInstallPanelTabAbout extends AdvancedInstallPanelTab {
 	if (BrowserLauncher.isBrowserInPath()) {
 	    gBC.insets = new Insets(0,8,12,6);
 	    JLabel urlLabel = makeLabel(urlLabelTextKey);
-	    adjustConstraints(gBC, 48);
+	    adjustConstraints(gBC, RESETX | DOWN);
 	    addElement(urlLabel, gBL, gBC);
 
             URL url = null;
@@ -168,7 +168,7 @@ public class AdvancedInstallPanelTabAbout extends AdvancedInstallPanelTab {
 	} else {
 	    gBC.insets = new Insets(0,12,12,12);
 	    DMLabel urlLabel = makeDMLabel(urlTextKey);
-	    adjustConstraints(gBC, 48);
+	    adjustConstraints(gBC, RESETX | DOWN);
 	    addElement(urlLabel, gBL, gBC);
 	}
         

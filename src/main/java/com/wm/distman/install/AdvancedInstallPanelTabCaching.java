@@ -93,44 +93,44 @@ public class AdvancedInstallPanelTabCaching extends AdvancedInstallPanelTab {
         DMLabel topText = 
 	    new DMLabel (msg("AdvancedInstallPanel.cachedTopText"));
         makeAloneConstraints(gBC);
-        adjustConstraints(gBC, 32);
+        adjustConstraints(gBC, RESETX);
         gBC.insets = new Insets(12,6,6,6);
         addElement(topText, gBL, gBC);
 
         DMLabel top2Text = 
 	    new DMLabel (msg("AdvancedInstallPanel.cachedTop2Text"));
         makeAloneConstraints(gBC);
-        adjustConstraints(gBC, 48);
+        adjustConstraints(gBC, RESETX | DOWN);
         gBC.insets = new Insets(6,6,6,6);
         addElement(top2Text, gBL, gBC);
 
         fileLabel = 
             makeLabel("AdvancedInstallPanel.cachedFileLabel");
-        makeConstraints(gBC, 269830144);
-        adjustConstraints(gBC, 48);
+        makeConstraints(gBC, W | YZERO | XZERO | YONE | XONE | NONE);
+        adjustConstraints(gBC, RESETX | DOWN);
         addElement(fileLabel, gBL, gBC);
         
         fileField = new JTextField (10);
         makeFieldConstraints(gBC,false,true);
         fileField.addActionListener(buttonHandler);
-        adjustConstraints(gBC, 4);
+        adjustConstraints(gBC, RIGHT);
         addElement(fileField, gBL, gBC);
         
         fileBrowseButton =
             makeSpecialButton("browse", 
                               "AdvancedInstallPanel.browseButton");
         fileBrowseButton.addActionListener(buttonHandler);
-        makeConstraints(gBC, 269830144);
+        makeConstraints(gBC, W | YZERO | XZERO | YONE | XONE | NONE);
         makeLabelConstraints(gBC);
-        adjustConstraints(gBC, 4);
+        adjustConstraints(gBC, RIGHT);
         addElement(fileBrowseButton, gBL, gBC);
 
         fileAddButton =
             makeSpecialButton("add", 
                               "AdvancedInstallPanel.cachedAddLabel");
         fileAddButton.addActionListener(buttonHandler);
-        makeConstraints(gBC, 269846528);
-        adjustConstraints(gBC, 4);
+        makeConstraints(gBC, W | YZERO | XZERO | YONE | XREMAIN | NONE);
+        adjustConstraints(gBC, RIGHT);
         addElement(fileAddButton, gBL, gBC);
 
         pathsPanel = new DMPanel();
@@ -141,7 +141,7 @@ public class AdvancedInstallPanelTabCaching extends AdvancedInstallPanelTab {
         scrollPane = new JScrollPane(pathsPanel);
         scrollPane.setBorder(null);
         makeMaxConstraints(gBC);
-        adjustConstraints(gBC, 48);
+        adjustConstraints(gBC, RESETX | DOWN);
         addElement(scrollPane, gBL, gBC);
 
         if (pathsVector.size() == 0) {
@@ -198,21 +198,21 @@ public class AdvancedInstallPanelTabCaching extends AdvancedInstallPanelTab {
         
         // add removeButton
         if (pathsGBC == null) pathsGBC = makeConstraints();
-        makeConstraints(pathsGBC, 9783296);
+        makeConstraints(pathsGBC, NW | YZERO | XZERO | YONE | XONE | NONE);
         pathsGBC.insets = new Insets(2,0,6,12);
         pathsGBC.gridx = 0;
         pathsGBC.gridy = pos;
         addElement(pathsPanel, 0, removeButton, pathsGBL, pathsGBC);
 
         // add typeLabel
-        makeConstraints(pathsGBC, 269830144);
+        makeConstraints(pathsGBC, W | YZERO | XZERO | YONE | XONE | NONE);
         pathsGBC.insets = new Insets(2,12,6,12);
         pathsGBC.gridx = 1;
         pathsGBC.gridy = pos;
         addElement(pathsPanel, 1, typeLabel, pathsGBL, pathsGBC);
 
         // add pathLabel
-        makeConstraints(pathsGBC, 270108672);
+        makeConstraints(pathsGBC, W | YZERO | XUNO | YONE | XREMAIN | NONE);
         pathsGBC.insets = new Insets(2,12,6,0);
         pathsGBC.gridx = 2;
         pathsGBC.gridy = pos;

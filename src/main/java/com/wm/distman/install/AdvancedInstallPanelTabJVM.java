@@ -64,7 +64,7 @@ public class AdvancedInstallPanelTabJVM extends AdvancedInstallPanelTab {
     gBC.fill = GridBagConstraints.HORIZONTAL;
     gBC.gridx = 0;
     gBC.gridy = 0;
-    gBC.gridwidth = 0;
+    gBC.gridwidth = GridBagConstraints.REMAINDER;
     gBC.gridheight = 1;
     gBC.weightx = 0.0;
     gBC.weighty = 0.0;
@@ -78,7 +78,7 @@ public class AdvancedInstallPanelTabJVM extends AdvancedInstallPanelTab {
       installSpecify32BitBox = new JCheckBox(msg(install32MsgKey));
       installSpecify32BitBox.addItemListener(checkBoxListener);
       makeCheckBoxConstraints(gBC);
-      adjustConstraints(gBC, 1072);
+      adjustConstraints(gBC, NOINDENT | RESETX | DOWN);
       gBC.insets.bottom -= 4;
       addElement(installSpecify32BitBox, gBL, gBC);
 
@@ -92,13 +92,13 @@ public class AdvancedInstallPanelTabJVM extends AdvancedInstallPanelTab {
       install32BitLabel2 = new DMLabel(
         msg("AdvancedInstallPanel.jvmAndBitText2"));
       makeAloneConstraints(gBC);
-      adjustConstraints(gBC, 528);
+      adjustConstraints(gBC, INDENT3 | DOWN);
       addElement(install32BitLabel2, gBL, gBC);
 
       install32BitLabel3 = new DMLabel(
         msg("AdvancedInstallPanel.jvmAndBitText3"));
       makeAloneConstraints(gBC);
-      adjustConstraints(gBC, 528);
+      adjustConstraints(gBC, INDENT3 | DOWN);
       gBC.insets.top -= 4;
       addElement(install32BitLabel3, gBL, gBC);
 
@@ -107,7 +107,7 @@ public class AdvancedInstallPanelTabJVM extends AdvancedInstallPanelTab {
         msg("AdvancedInstallPanel.jvmAndBit32bitOn64bitSystemBox"));
       install32bitOn64bitOs.addItemListener(checkBoxListener);
       makeCheckBoxConstraints(gBC);
-      adjustConstraints(gBC, 528);
+      adjustConstraints(gBC, INDENT3 | DOWN);
       addElement(install32bitOn64bitOs, gBL, gBC);
       setComponent("AdvancedInstallPanelTabJVM.install32bitOn64bitSystemBox",
         install32bitOn64bitOs);
@@ -116,12 +116,12 @@ public class AdvancedInstallPanelTabJVM extends AdvancedInstallPanelTab {
     // fill rest of panel with blank DMPanel
     gBC.anchor = GridBagConstraints.NORTHWEST;
     gBC.fill = GridBagConstraints.BOTH;
-    gBC.gridwidth = 0;
+    gBC.gridwidth = GridBagConstraints.REMAINDER;
     gBC.gridheight = 1;
     gBC.weightx = 1.0;
     gBC.weighty = 1.0;
     gBC.insets = new Insets(0, 0, 0, 0);
-    adjustConstraints(gBC, 48);
+    adjustConstraints(gBC, RESETX | DOWN);
     addElement(new DMPanel(), gBL, gBC);
 
     // set checkboxes and disable contained elements if necessary

@@ -155,7 +155,7 @@ public class AdvancedInstallPanelTabLogging extends AdvancedInstallPanelTab {
     gBC.fill = GridBagConstraints.HORIZONTAL;
     gBC.gridx = 0;
     gBC.gridy = 0;
-    gBC.gridwidth = 0;
+    gBC.gridwidth = GridBagConstraints.REMAINDER;
     gBC.gridheight = 1;
     gBC.weightx = 0.0;
     gBC.weighty = 0.0;
@@ -166,7 +166,7 @@ public class AdvancedInstallPanelTabLogging extends AdvancedInstallPanelTab {
       "AdvancedInstallPanel.loggingText"
     ));
     makeAloneConstraints(gBC);
-    adjustConstraints(gBC, 32);
+    adjustConstraints(gBC, RESETX);
     gBC.insets = new Insets(12, 10, 6, 6);
     addElement(topText, gBL, gBC);
 
@@ -174,40 +174,40 @@ public class AdvancedInstallPanelTabLogging extends AdvancedInstallPanelTab {
     debugLevelLabel =
       makeLabel("AdvancedInstallPanel.debugLevelLabel");
     makeLabelConstraints(gBC);
-    adjustConstraints(gBC, 536870960);
+    adjustConstraints(gBC, E | RESETX | DOWN);
     gBC.insets = new Insets(6, 11, 6, 6);
     addElement(debugLevelLabel, gBL, gBC);
     debugLevelComboBox = new JComboBox(debugComboDescriptions);
     debugLevelComboBox.setSelectedIndex(debugComboIndex);
     debugLevelComboBox.addActionListener(buttonHandler);
     makeFieldConstraints(gBC, false, false);
-    adjustConstraints(gBC, 4);
+    adjustConstraints(gBC, RIGHT);
     addElement(debugLevelComboBox, gBL, gBC);
 
     // add the textfield for the debugFile
     debugFileLabel =
       makeLabel("AdvancedInstallPanel.debugFileLabel");
     makeLabelConstraints(gBC);
-    adjustConstraints(gBC, 536870960);
+    adjustConstraints(gBC, E | RESETX | DOWN);
     gBC.insets = new Insets(6, 11, 6, 6);
     addElement(debugFileLabel, gBL, gBC);
     debugFileField = new JTextField(10);
     makeFieldConstraints(gBC, false, true);
     debugFileField.addActionListener(enterHandler);
-    adjustConstraints(gBC, 4);
+    adjustConstraints(gBC, RIGHT);
     addElement(debugFileField, gBL, gBC);
     // make Browse button for file
     debugFileBrowseButton = makeSpecialButton("browse", 
       "AdvancedInstallPanel.browseButton");
     debugFileBrowseButton.addActionListener(buttonHandler);
     makeBrowseConstraints(gBC);
-    adjustConstraints(gBC, 4);
-    adjustConstraints(gBC, 4);
+    adjustConstraints(gBC, RIGHT);
+    adjustConstraints(gBC, RIGHT);
     addElement(debugFileBrowseButton, gBL, gBC);
     // add maxsize field label
     debugMaxLabel = makeLabel("AdvancedInstallPanel.maxSizeLabel");
     makeLabelConstraints(gBC);
-    adjustConstraints(gBC, 536870960);
+    adjustConstraints(gBC, E | RESETX | DOWN);
     gBC.insets = new Insets(6, 11, 6, 6);
     addElement(debugMaxLabel, gBL, gBC);
 
@@ -217,43 +217,43 @@ public class AdvancedInstallPanelTabLogging extends AdvancedInstallPanelTab {
     GridBagConstraints gBC2 = makeConstraints();
     logSizePanel.setLayout(gBL2);
     makeButtonConstraints(gBC, false);
-    adjustConstraints(gBC, 4);
+    adjustConstraints(gBC, RIGHT);
     gBC.insets = new Insets(6, 11, 6, 6);
     addElement(logSizePanel, gBL, gBC);
     debugMaxField = new JTextField(10);
     makeFieldConstraints(gBC2, false, false);
     debugMaxField.addActionListener(enterHandler);
     debugMaxField.setText(Long.toString(maxLogSize));
-    adjustConstraints(gBC2, 4);
+    adjustConstraints(gBC2, RIGHT);
     addElement(logSizePanel, debugMaxField, gBL2, gBC2);
     debugMaxComboBox = new JComboBox(maxComboTexts);
     debugMaxComboBox.setSelectedIndex(maxComboIndex);
     makeButtonConstraints(gBC2, false);
-    adjustConstraints(gBC2, 4);
+    adjustConstraints(gBC2, RIGHT);
     addElement(logSizePanel, debugMaxComboBox, gBL2, gBC2);
 
     // add the debugging output and error checkboxes
     debugOutBox = new JCheckBox(msg("AdvancedInstallPanel.debugOutText"));
     debugOutBox.addItemListener(checkBoxListener);
     makeCheckBoxConstraints(gBC);
-    adjustConstraints(gBC, 48);
+    adjustConstraints(gBC, RESETX | DOWN);
     gBC.insets = new Insets(6, 6, 6, 6);
     addElement(debugOutBox, gBL, gBC);
     debugErrBox = new JCheckBox(msg("AdvancedInstallPanel.debugErrText"));
     debugErrBox.addItemListener(checkBoxListener);
     makeCheckBoxConstraints(gBC);
-    adjustConstraints(gBC, 48);
+    adjustConstraints(gBC, RESETX | DOWN);
     addElement(debugErrBox, gBL, gBC);
 
     // fill rest of panel with blank DMPanel
     gBC.anchor = GridBagConstraints.NORTHWEST;
     gBC.fill = GridBagConstraints.BOTH;
-    gBC.gridwidth = 0;
+    gBC.gridwidth = GridBagConstraints.REMAINDER;
     gBC.gridheight = 1;
     gBC.weightx = 1.0;
     gBC.weighty = 1.0;
     gBC.insets = new Insets(0, 0, 0, 0);
-    adjustConstraints(gBC, 48);
+    adjustConstraints(gBC, RESETX | DOWN);
     addElement(new DMPanel(), gBL, gBC);
 
     // initialize debugging checkboxes and debug file field

@@ -124,7 +124,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			constraints.fill = GridBagConstraints.HORIZONTAL;
 			constraints.gridx = 0;
 			constraints.gridy = 0;
-			constraints.gridwidth = 0;
+			constraints.gridwidth = GridBagConstraints.REMAINDER;
 			constraints.gridheight = 1;
 			constraints.weightx = 0.0;
 			constraints.weighty = 0.0;
@@ -134,7 +134,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			
 			// CHANGE BEHAVIOR
 			this.makeAloneConstraints(constraints);
-			this.adjustConstraints(constraints, 32);
+			this.adjustConstraints(constraints, RESETX);
 			
 			this.addElement(labelTabDescription, layout, constraints);
 		}
@@ -148,7 +148,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			
 			// CHANGE BEHAVIOR
 			this.makeCheckBoxConstraints(constraints);
-			this.adjustConstraints(constraints, 48);
+			this.adjustConstraints(constraints, RESETX | DOWN);
 			
 			this.addElement(this.boxUseScript, layout, constraints);
 		}
@@ -175,7 +175,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			
 			// CHANGE BEHAVIOR
 			this.makeAloneConstraints(constraints);
-			this.adjustConstraints(constraints, 16560);
+			this.adjustConstraints(constraints, XONE | INDENT1 | RESETX | DOWN);
 			constraints.insets.bottom = 0;
 			
 			this.addElement(this.radioWriteScript, layout, constraints);
@@ -192,7 +192,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			
 			// CHANGE BEHAVIOR (panel behaviour)
 			this.makeAloneConstraints(constraints);
-			this.adjustConstraints(constraints, 34992);
+			this.adjustConstraints(constraints, XREMAIN | NONE | INDENT1 | RESETX | DOWN);
 			constraints.insets.left     = 36;
 			constraints.insets.bottom   = 6;
 			constraints.insets.top      = 2;
@@ -221,7 +221,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 				this.radioWriteProductsScript = new JRadioButton(msg((this.install ? "AdvancedInstallPanel.writeScriptProductsText" : "AdvancedInstallPanel.writeUninstallScriptProductsText")));
 				// CHANGE BEHAVIOR
 				this.makeAloneConstraints(pConstraints);
-				this.adjustConstraints(pConstraints, 280576);
+				this.adjustConstraints(pConstraints, XZERO | XONE | NONE);
 				pConstraints.insets = new Insets(0,0,0,0);
 				this.addElement(writeScriptButtonsPanel, this.radioWriteProductsScript,
 					pLayout, pConstraints);
@@ -233,7 +233,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 				this.boxWriteAndInstall = new JCheckBox(textWriteScriptAndModifyButton);
 				// CHANGE BEHAVIOR
 				this.makeAloneConstraints(pConstraints);
-				this.adjustConstraints(pConstraints, 281604);
+				this.adjustConstraints(pConstraints, XZERO | XONE | NONE | NOINDENT | RIGHT);
 				pConstraints.insets = new Insets(0,0,0,0);
 				this.addElement(writeScriptButtonsPanel, this.boxWriteAndInstall, 
 					pLayout, pConstraints);
@@ -246,7 +246,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 				this.radioWriteImageScript = new JRadioButton(msg("AdvancedInstallPanel.writeScriptImageText"));
 				// CHANGE BEHAVIOR
 				this.makeAloneConstraints(pConstraints);
-				this.adjustConstraints(pConstraints, 281604);
+				this.adjustConstraints(pConstraints, XZERO | XONE | NONE | NOINDENT | RIGHT);
 				pConstraints.insets.bottom = 0;
 				pConstraints.insets = new Insets(0,0,0,0);
 				this.addElement(writeScriptButtonsPanel, this.radioWriteImageScript, 
@@ -272,7 +272,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			
 			// CHANGE BEHAVIOR
 			this.makeAloneConstraints(constraints);
-			this.adjustConstraints(constraints, 176);
+			this.adjustConstraints(constraints, INDENT1 | RESETX | DOWN);
 			constraints.insets.bottom = 0;
 			
 			this.addElement(this.radioReadScript, layout, constraints);
@@ -296,7 +296,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			
 			// CHANGE BEHAVIOR
 			this.makeAloneConstraints(constraints);
-			this.adjustConstraints(constraints, 176);
+			this.adjustConstraints(constraints, INDENT1 | RESETX | DOWN);
 			constraints.insets.bottom = 0;
 			
 			this.addElement(this.radioEditScript, layout, constraints);
@@ -353,7 +353,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			constraints.weightx = 1.0;
 			constraints.weighty = 1.0;
 			constraints.insets = new Insets(0, 0, 0, 0);
-			this.adjustConstraints(constraints, 48);
+			this.adjustConstraints(constraints, RESETX | DOWN);
 			
 			this.addElement(new DMPanel(), layout, constraints);
 		}

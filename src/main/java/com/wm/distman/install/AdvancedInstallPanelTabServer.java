@@ -106,7 +106,7 @@ public class AdvancedInstallPanelTabServer extends AdvancedInstallPanelTab {
     urlBox = new JCheckBox(msg("AdvancedInstallPanel.serverText"));
     urlBox.addItemListener(checkBoxListener);
     makeCheckBoxConstraints(gBC);
-    adjustConstraints(gBC, 48);
+    adjustConstraints(gBC, RESETX | DOWN);
     addElement(urlBox, gBL, gBC);
 
     JSeparator sep1 = new JSeparator();
@@ -115,17 +115,17 @@ public class AdvancedInstallPanelTabServer extends AdvancedInstallPanelTab {
 
     DMLabel text1Label = new DMLabel(msg("AdvancedInstallPanel.urlDescriptionText"));
     makeAloneConstraints(gBC);
-    adjustConstraints(gBC, 560);
+    adjustConstraints(gBC, INDENT3 | RESETX | DOWN);
     addElement(text1Label, gBL, gBC);
 
     DMLabel text2Label = new DMLabel(msg("AdvancedInstallPanel.urlWarningText"));
     makeAloneConstraints(gBC);
-    adjustConstraints(gBC, 560);
+    adjustConstraints(gBC, INDENT3 | RESETX | DOWN);
     addElement(text2Label, gBL, gBC);
 
     urlLabel = makeLabel("AdvancedInstallPanel.urlLabel");
     makeLabelConstraints(gBC);
-    adjustConstraints(gBC, 560);
+    adjustConstraints(gBC, INDENT3 | RESETX | DOWN);
     gBC.insets.left++;
     addElement(urlLabel, gBL, gBC);
 
@@ -136,7 +136,7 @@ public class AdvancedInstallPanelTabServer extends AdvancedInstallPanelTab {
     urlField.enableInputMethods(false);
     urlField.addActionListener(enterHandler);
     makeFieldConstraints(gBC, true, true);
-    adjustConstraints(gBC, 1028);
+    adjustConstraints(gBC, NOINDENT | RIGHT);
     addElement(urlField, gBL, gBC);
 
 
@@ -149,7 +149,7 @@ public class AdvancedInstallPanelTabServer extends AdvancedInstallPanelTab {
     gBC.weightx    = 1;
     gBC.weighty    = 1;
     gBC.insets     = new Insets(0, 0, 0, 0);
-    adjustConstraints(gBC, 48);
+    adjustConstraints(gBC, RESETX | DOWN);
     addElement(new DMPanel(), gBL, gBC);
 
 

@@ -78,7 +78,7 @@ public class AdvancedInstallPanelTabSilent extends AdvancedInstallPanelTab {
 
     DMLabel text1Label = new DMLabel(tabDescription);
     makeAloneConstraints(gBC);
-    adjustConstraints(gBC, 32);
+    adjustConstraints(gBC, RESETX);
     addElement(text1Label, gBL, gBC);
     
     // Check box for uninstall all features
@@ -86,7 +86,7 @@ public class AdvancedInstallPanelTabSilent extends AdvancedInstallPanelTab {
     uninstallAllBox = new JCheckBox(msg("AdvancedInstallPanel.scriptUninstallText"));
     uninstallAllBox.addItemListener(checkBoxListener);
     makeCheckBoxConstraints(gBC);
-    adjustConstraints(gBC, 48);
+    adjustConstraints(gBC, RESETX | DOWN);
     addElement(uninstallAllBox, gBL, gBC);
     
     // Separator
@@ -108,7 +108,7 @@ public class AdvancedInstallPanelTabSilent extends AdvancedInstallPanelTab {
     gBC.weightx    = 1;
     gBC.weighty    = 1;
     gBC.insets     = new Insets(0, 0, 0, 0);
-    adjustConstraints(gBC, 48);
+    adjustConstraints(gBC, RESETX | DOWN);
     addElement(new DMPanel(), gBL, gBC);
 
     setInitialGuiValues();
