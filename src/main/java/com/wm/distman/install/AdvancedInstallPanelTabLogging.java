@@ -13,6 +13,7 @@ import java.util.Hashtable;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -315,7 +316,7 @@ public class AdvancedInstallPanelTabLogging extends AdvancedInstallPanelTab {
           "AdvancedInstallPanel.selectLogFile", 
           "AdvancedInstallPanel.selectLogFile", 
           "AdvancedInstallPanel.selectButton", 
-          2);
+          JFileChooser.FILES_AND_DIRECTORIES);
         // if something is returned, set it in the debugging file field
         if (fieldText != null) {
           AdvancedInstallPanelTabLogging.this.debugFileField.setText(fieldText);
@@ -379,7 +380,7 @@ public class AdvancedInstallPanelTabLogging extends AdvancedInstallPanelTab {
       String adjustPath = adjustRelativePaths(
         "AdvancedInstallPanel.loggingRelativeFileWarning", debugPath);
       if (adjustPath != null) {
-        if (adjustPath.equals("CANCEL_WIR468")) return false;
+        if (adjustPath.equals(InstallerClientGlobals.RELATIVE_PATH_CANCEL)) return false;
         debugFileField.setText(adjustPath);
         newFile = new File(adjustPath);
       }

@@ -16,6 +16,7 @@ import java.util.Properties;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSeparator;
@@ -262,7 +263,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			
 			// CHANGE BEHAVIOR
 			// WIDGET ADJUSTMENT: handled within
-			this.writeFileFields = this.addGroupFilePath(layout, constraints, "AdvancedInstallPanel.scriptLabel", this.enterHandler, 2);
+			this.writeFileFields = this.addGroupFilePath(layout, constraints, "AdvancedInstallPanel.scriptLabel", this.enterHandler, JFileChooser.FILES_AND_DIRECTORIES);
 		}
 		
 		// (read mode) radio button
@@ -286,7 +287,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			// CHANGE BEHAVIOR
 			// WIDGET ADJUSTMENT: handled within
 			
-			this.readFileFields = this.addGroupFilePath(layout, constraints, "AdvancedInstallPanel.scriptLabel", this.enterHandler, 2);
+			this.readFileFields = this.addGroupFilePath(layout, constraints, "AdvancedInstallPanel.scriptLabel", this.enterHandler, JFileChooser.FILES_AND_DIRECTORIES);
 		}
 		
 		// "edit script" radio button
@@ -311,7 +312,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			// WIDGET ADJUSTMENT: handled within
 						
 			this.editScriptReadFileFields = 
-				this.addGroupFilePath(layout, constraints, "AdvancedInstallPanel.scriptEditSourceLabel", this.enterHandler, 0);
+				this.addGroupFilePath(layout, constraints, "AdvancedInstallPanel.scriptEditSourceLabel", this.enterHandler, JFileChooser.FILES_ONLY);
 		}
 			
 		// edit script destination file field & browse button
@@ -323,7 +324,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			// WIDGET ADJUSTMENT: handled within
 						
 			this.editScriptWriteFileFields = 
-				this.addGroupFilePath(layout, constraints, "AdvancedInstallPanel.scriptEditDestLabel", this.enterHandler, 2);
+				this.addGroupFilePath(layout, constraints, "AdvancedInstallPanel.scriptEditDestLabel", this.enterHandler, JFileChooser.FILES_AND_DIRECTORIES);
 		}
 			
 		// and here we create groups of radio buttons for
@@ -620,7 +621,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 				String warningMessage = (this.install
 						? msg("AdvancedInstallPanel.silentWarningTextInstaller")
 						: msg("AdvancedInstallPanel.silentWarningTextUninstaller"));
-					if (DistManGUIUtils.displayYesNo(warningMessage, 1) == 0)
+					if (DistManGUIUtils.displayYesNo(warningMessage, Console.YES) == Console.NO)
 					{
 						errorMessage = FIELD_CHECK_FAILED_AND_ERROR_SHOWN;
 					}
@@ -764,7 +765,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 		
 		if (newScriptPath != null)
 		{
-			if (newScriptPath.equals("CANCEL_WIR468"))
+			if (newScriptPath.equals(InstallerClientGlobals.RELATIVE_PATH_CANCEL))
 			{
 				result = FIELD_CHECK_FAILED_AND_ERROR_SHOWN;
 			}
@@ -817,7 +818,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			int userInput = DistManGUIUtils.confirmDialog(msg("AdvancedInstallPanel.scriptExistsWarning", aFileName), null,
 					"yes_no"); 
 
-			if (userInput != 0)
+			if (userInput != DMOptionPane.YES_OPTION)
 			{
 				result = FIELD_CHECK_FAILED_AND_ERROR_SHOWN;
 			}

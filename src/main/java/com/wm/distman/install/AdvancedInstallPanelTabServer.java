@@ -257,7 +257,7 @@ public class AdvancedInstallPanelTabServer extends AdvancedInstallPanelTab {
             ClientLog.println(new String[] { "AIPTS> set ServerURL silent property to ", newURLBase });
             simP.setProperty("ServerURL", newURLBase);
           }
-          if (dsc.getConnectState() != 0) {
+          if (dsc.getConnectState() != IDSConnect.INITIAL) {
             // if we have changed the server, need to
             // reset the temp file utils to force a re-download of the
             // index file
