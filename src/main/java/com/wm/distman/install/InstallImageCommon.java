@@ -17,7 +17,7 @@ public class InstallImageCommon extends GenericClientSide {
 	
 	if (DistManUtils.isAnyWindows()) {
 	    String name = imageFile.getName().trim();
-	    String illegalChars = "\\/:*?\"<>|";
+	    String illegalChars = InstallerClientGlobals.ILLEGAL_WINDOWS_FILENAME_CHARS;
 	    for (int i = 0; i < illegalChars.length(); i++) {
 		if (name.indexOf(illegalChars.charAt(i)) != -1) {
 		    return msg("AdvancedInstallPanel.incorrectFilename", name, illegalChars);

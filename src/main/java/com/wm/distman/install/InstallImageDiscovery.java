@@ -77,8 +77,8 @@ public class InstallImageDiscovery {
 	String message     = DistManUtils.msg(DistMan.installerAccess.getClientResourceBundle(), "InstallImageDiscovery.choiceMessage");
 	String title       = DistManUtils.msg(DistMan.installerAccess.getClientResourceBundle(), "InstallImageDiscovery.choiceTitle");
 
-	int option = DMOptionPane.showOptionDialog(DistMan.installerAccess.getPanel(), message, title, 0, 
-						   3, null, options, options[0]);
+	int option = DMOptionPane.showOptionDialog(DistMan.installerAccess.getPanel(), message, title, DMOptionPane.YES_NO_OPTION, 
+						   DMOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 	// -1: dialog closed, 2: cancel chosen
 	if (option == -1 || option == 2) return null;
 	int jcbSelectedIndex = jcb.getSelectedIndex();
@@ -127,7 +127,7 @@ public class InstallImageDiscovery {
 	    ze = zis.getNextEntry();
 	    if (ze == null) {
 		DebugLog.println("IID> ZipEntry is null ...");
-	    } else if (ze.getName().equals("install.prop")) {
+	    } else if (ze.getName().equals(DSConnect.INSTALL_PROPS_ENTRY)) {
 		// found it!
 		retVal = true;
 		zis.closeEntry();

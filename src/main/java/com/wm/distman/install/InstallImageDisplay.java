@@ -106,7 +106,7 @@ public class InstallImageDisplay implements InstallImageValidatorListener {
 		FileEntry ze = (FileEntry) i.next();
 		DebugLog.println("IIR>> Entry: " + ze.getName());
 		if (ze.isDirectory()) continue; 	// shouldn't happen but just in case
-		if (ze.getName().equals("ImageContents.html")) {
+		if (ze.getName().equals(InstallerClientGlobals.TOC_PATH)) {
 		    DebugLog.println("IIR>> found ImageContents.html");
 		    tocStream = zipFile.openEntryInputStream(ze.getName());
 		    break;

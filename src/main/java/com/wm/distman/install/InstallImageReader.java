@@ -267,7 +267,7 @@ public class InstallImageReader extends InstallImageCommon
         e = zipContentsVec.elements();
         while (e.hasMoreElements()) {
             String entry = (String) e.nextElement();
-            if (entry.equals ("install.prop")) {
+            if (entry.equals (DSConnect.INSTALL_PROPS_ENTRY)) {
                 DebugLog.debug (19, "IIR> found install.prop");
                 foundInstallProp = true;
             } else if (!foundJar && entry.endsWith(".jar")) {
@@ -313,10 +313,7 @@ public class InstallImageReader extends InstallImageCommon
     public InstallImageValidator validateImage (
         InstallImageValidatorListener listener)
     {
-        InstallImageValidator iiv;
-
-        iiv = new InstallImageValidator (this, listener);
-        return iiv;
+        return new InstallImageValidator (this, listener);
     }   
 
 

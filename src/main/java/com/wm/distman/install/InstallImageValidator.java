@@ -72,7 +72,7 @@ public class InstallImageValidator extends Thread
 
     try
     {
-      String installProp = zipEntryToString("install.prop");
+      String installProp = zipEntryToString(DSConnect.INSTALL_PROPS_ENTRY);
       ipp = new InstallerProductProps();
       ipp.initInstallerProductProps(installProp);
     }
