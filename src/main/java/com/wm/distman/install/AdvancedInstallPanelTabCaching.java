@@ -148,7 +148,6 @@ public class AdvancedInstallPanelTabCaching extends AdvancedInstallPanelTab {
             return;
         }
         
-        int counter = 0;
         DebugLog.println
             ("AIPTC> number of existingImages: " + pathsVector.size());
         for (int i = pathsVector.size() - 1; i >= 0; i--) {
@@ -486,9 +485,9 @@ public class AdvancedInstallPanelTabCaching extends AdvancedInstallPanelTab {
         if (pathsVector.size() == 0) {
             cla.setCacheImages(null);
         } else {
-            String test = DistManUtils.arrayToScalar(DistManUtils.vectorToArray(pathsVector));
-            DebugLog.println("AIPTC> set to " + test);
-            cla.setCacheImages(DistManUtils.arrayToScalar(DistManUtils.vectorToArray(pathsVector)));
+            String cacheImages = DistManUtils.arrayToScalar(DistManUtils.vectorToArray(pathsVector));
+            DebugLog.println("AIPTC> set to " + cacheImages);
+            cla.setCacheImages(cacheImages);
         }
     }
 
