@@ -53,9 +53,9 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 	// *** file field & browse button
 	protected FilePathGroup editScriptReadFileFields;
 	// *** file field & browse button
-	protected AdvancedInstallPanelTab.FilePathGroup editScriptWriteFileFields;
+	protected FilePathGroup editScriptWriteFileFields;
 	// group: behaviour after installation
-	protected AdvancedInstallPanelTab.ExitBehaviourGroup exitBehaviourFields;
+	protected ExitBehaviourGroup exitBehaviourFields;
 	
 	
 	protected ActionListener enterHandler;
