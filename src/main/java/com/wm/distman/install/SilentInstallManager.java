@@ -590,11 +590,6 @@ public class SilentInstallManager {
                
         
         combinedProperties = this.combineProperties(combinedPropList);
-        
-        Enumeration e = combinedProperties.propertyNames();
-        while (e.hasMoreElements()) {
-            String key = (String) e.nextElement();
-        }
 
         return combinedProperties;
         
