@@ -16,6 +16,7 @@ import java.util.Properties;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSeparator;
@@ -52,9 +53,9 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 	// *** file field & browse button
 	protected FilePathGroup editScriptReadFileFields;
 	// *** file field & browse button
-	protected AdvancedInstallPanelTab.FilePathGroup editScriptWriteFileFields;
+	protected FilePathGroup editScriptWriteFileFields;
 	// group: behaviour after installation
-	protected AdvancedInstallPanelTab.ExitBehaviourGroup exitBehaviourFields;
+	protected ExitBehaviourGroup exitBehaviourFields;
 	
 	
 	protected ActionListener enterHandler;
@@ -124,7 +125,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			constraints.fill = GridBagConstraints.HORIZONTAL;
 			constraints.gridx = 0;
 			constraints.gridy = 0;
-			constraints.gridwidth = 0;
+			constraints.gridwidth = GridBagConstraints.REMAINDER;
 			constraints.gridheight = 1;
 			constraints.weightx = 0.0;
 			constraints.weighty = 0.0;
@@ -134,7 +135,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			
 			// CHANGE BEHAVIOR
 			this.makeAloneConstraints(constraints);
-			this.adjustConstraints(constraints, 32);
+			this.adjustConstraints(constraints, RESETX);
 			
 			this.addElement(labelTabDescription, layout, constraints);
 		}
@@ -148,7 +149,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			
 			// CHANGE BEHAVIOR
 			this.makeCheckBoxConstraints(constraints);
-			this.adjustConstraints(constraints, 48);
+			this.adjustConstraints(constraints, RESETX | DOWN);
 			
 			this.addElement(this.boxUseScript, layout, constraints);
 		}
@@ -175,7 +176,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			
 			// CHANGE BEHAVIOR
 			this.makeAloneConstraints(constraints);
-			this.adjustConstraints(constraints, 16560);
+			this.adjustConstraints(constraints, XONE | INDENT1 | RESETX | DOWN);
 			constraints.insets.bottom = 0;
 			
 			this.addElement(this.radioWriteScript, layout, constraints);
@@ -192,7 +193,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			
 			// CHANGE BEHAVIOR (panel behaviour)
 			this.makeAloneConstraints(constraints);
-			this.adjustConstraints(constraints, 34992);
+			this.adjustConstraints(constraints, XREMAIN | NONE | INDENT1 | RESETX | DOWN);
 			constraints.insets.left     = 36;
 			constraints.insets.bottom   = 6;
 			constraints.insets.top      = 2;
@@ -221,7 +222,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 				this.radioWriteProductsScript = new JRadioButton(msg((this.install ? "AdvancedInstallPanel.writeScriptProductsText" : "AdvancedInstallPanel.writeUninstallScriptProductsText")));
 				// CHANGE BEHAVIOR
 				this.makeAloneConstraints(pConstraints);
-				this.adjustConstraints(pConstraints, 280576);
+				this.adjustConstraints(pConstraints, XZERO | XONE | NONE);
 				pConstraints.insets = new Insets(0,0,0,0);
 				this.addElement(writeScriptButtonsPanel, this.radioWriteProductsScript,
 					pLayout, pConstraints);
@@ -233,7 +234,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 				this.boxWriteAndInstall = new JCheckBox(textWriteScriptAndModifyButton);
 				// CHANGE BEHAVIOR
 				this.makeAloneConstraints(pConstraints);
-				this.adjustConstraints(pConstraints, 281604);
+				this.adjustConstraints(pConstraints, XZERO | XONE | NONE | NOINDENT | RIGHT);
 				pConstraints.insets = new Insets(0,0,0,0);
 				this.addElement(writeScriptButtonsPanel, this.boxWriteAndInstall, 
 					pLayout, pConstraints);
@@ -246,7 +247,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 				this.radioWriteImageScript = new JRadioButton(msg("AdvancedInstallPanel.writeScriptImageText"));
 				// CHANGE BEHAVIOR
 				this.makeAloneConstraints(pConstraints);
-				this.adjustConstraints(pConstraints, 281604);
+				this.adjustConstraints(pConstraints, XZERO | XONE | NONE | NOINDENT | RIGHT);
 				pConstraints.insets.bottom = 0;
 				pConstraints.insets = new Insets(0,0,0,0);
 				this.addElement(writeScriptButtonsPanel, this.radioWriteImageScript, 
@@ -262,7 +263,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			
 			// CHANGE BEHAVIOR
 			// WIDGET ADJUSTMENT: handled within
-			this.writeFileFields = this.addGroupFilePath(layout, constraints, "AdvancedInstallPanel.scriptLabel", this.enterHandler, 2);
+			this.writeFileFields = this.addGroupFilePath(layout, constraints, "AdvancedInstallPanel.scriptLabel", this.enterHandler, JFileChooser.FILES_AND_DIRECTORIES);
 		}
 		
 		// (read mode) radio button
@@ -272,7 +273,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			
 			// CHANGE BEHAVIOR
 			this.makeAloneConstraints(constraints);
-			this.adjustConstraints(constraints, 176);
+			this.adjustConstraints(constraints, INDENT1 | RESETX | DOWN);
 			constraints.insets.bottom = 0;
 			
 			this.addElement(this.radioReadScript, layout, constraints);
@@ -286,7 +287,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			// CHANGE BEHAVIOR
 			// WIDGET ADJUSTMENT: handled within
 			
-			this.readFileFields = this.addGroupFilePath(layout, constraints, "AdvancedInstallPanel.scriptLabel", this.enterHandler, 2);
+			this.readFileFields = this.addGroupFilePath(layout, constraints, "AdvancedInstallPanel.scriptLabel", this.enterHandler, JFileChooser.FILES_AND_DIRECTORIES);
 		}
 		
 		// "edit script" radio button
@@ -296,7 +297,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			
 			// CHANGE BEHAVIOR
 			this.makeAloneConstraints(constraints);
-			this.adjustConstraints(constraints, 176);
+			this.adjustConstraints(constraints, INDENT1 | RESETX | DOWN);
 			constraints.insets.bottom = 0;
 			
 			this.addElement(this.radioEditScript, layout, constraints);
@@ -311,7 +312,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			// WIDGET ADJUSTMENT: handled within
 						
 			this.editScriptReadFileFields = 
-				this.addGroupFilePath(layout, constraints, "AdvancedInstallPanel.scriptEditSourceLabel", this.enterHandler, 0);
+				this.addGroupFilePath(layout, constraints, "AdvancedInstallPanel.scriptEditSourceLabel", this.enterHandler, JFileChooser.FILES_ONLY);
 		}
 			
 		// edit script destination file field & browse button
@@ -323,7 +324,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			// WIDGET ADJUSTMENT: handled within
 						
 			this.editScriptWriteFileFields = 
-				this.addGroupFilePath(layout, constraints, "AdvancedInstallPanel.scriptEditDestLabel", this.enterHandler, 2);
+				this.addGroupFilePath(layout, constraints, "AdvancedInstallPanel.scriptEditDestLabel", this.enterHandler, JFileChooser.FILES_AND_DIRECTORIES);
 		}
 			
 		// and here we create groups of radio buttons for
@@ -353,7 +354,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			constraints.weightx = 1.0;
 			constraints.weighty = 1.0;
 			constraints.insets = new Insets(0, 0, 0, 0);
-			this.adjustConstraints(constraints, 48);
+			this.adjustConstraints(constraints, RESETX | DOWN);
 			
 			this.addElement(new DMPanel(), layout, constraints);
 		}
@@ -620,7 +621,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 				String warningMessage = (this.install
 						? msg("AdvancedInstallPanel.silentWarningTextInstaller")
 						: msg("AdvancedInstallPanel.silentWarningTextUninstaller"));
-					if (DistManGUIUtils.displayYesNo(warningMessage, 1) == 0)
+					if (DistManGUIUtils.displayYesNo(warningMessage, Console.YES) == Console.NO)
 					{
 						errorMessage = FIELD_CHECK_FAILED_AND_ERROR_SHOWN;
 					}
@@ -764,7 +765,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 		
 		if (newScriptPath != null)
 		{
-			if (newScriptPath.equals("CANCEL_WIR468"))
+			if (newScriptPath.equals(InstallerClientGlobals.RELATIVE_PATH_CANCEL))
 			{
 				result = FIELD_CHECK_FAILED_AND_ERROR_SHOWN;
 			}
@@ -817,7 +818,7 @@ public class AdvancedInstallPanelTabScripts extends AdvancedInstallPanelTab
 			int userInput = DistManGUIUtils.confirmDialog(msg("AdvancedInstallPanel.scriptExistsWarning", aFileName), null,
 					"yes_no"); 
 
-			if (userInput != 0)
+			if (userInput != DMOptionPane.YES_OPTION)
 			{
 				result = FIELD_CHECK_FAILED_AND_ERROR_SHOWN;
 			}
