@@ -32,7 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import standin.InstallerServer;
 
 /**
- * J8: the proxy and connection panel (CheckConnectWizardPanel) that Next on the Welcome panel shows, against
+ * The proxy and connection panel (CheckConnectWizardPanel) that Next on the Welcome panel shows, against
  * the stand-in server (LoginTest's login run passes it on the console); the checks of its proxy fields;
  * NetworkProxy's equality and activation.
  */

@@ -34,7 +34,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import standin.InstallerServer;
 
-/** J10-J12: release choice, login and loading of the installer, the JVM panel; their rules. */
+/** Release choice, login and loading of the installer, the JVM panel; their rules. */
 public class LoginTest {
 
     // console answers: Welcome n; Proxy: SSL n, its menu n, Next n
@@ -61,7 +61,7 @@ public class LoginTest {
         DistMan.installerAccess = savedAccess;
     }
 
-    /** J8, J11: the connection test passes, log in, the installer loads and its panel lists the products. */
+    /** The connection test passes, log in, the installer loads and its panel lists the products. */
     @Test
     public void loginLoadsTheInstaller() throws Exception {
         String base = server.getURL() + "/dm/wm98";
@@ -73,10 +73,10 @@ public class LoginTest {
         assertTrue(tail(r), r.out.contains("Downloading the installer files from " + base));
         assertTrue(tail(r), r.out.contains("The installer Version 9.7.0.0.1 151001 offers these products:\n"
                 + "    e2ei/11/DistMan_9.7/Installer\n    e2ei/11/DistMan_9.7/Sample"));
-        assertFalse(tail(r), r.out.contains("need Java")); // J12: no JVM panel for an installer newer than 9.0
+        assertFalse(tail(r), r.out.contains("need Java")); // no JVM panel for an installer newer than 9.0
     }
 
-    /** J20: an installer file found in a package cache (-cacheImages, the Caching tab) is not downloaded. */
+    /** An installer file found in a package cache (-cacheImages, the Caching tab) is not downloaded. */
     @Test
     public void packageCacheServesTheInstallerFiles() throws Exception {
         String base = server.getURL() + "/dm/wm98";
@@ -91,7 +91,7 @@ public class LoginTest {
         assertTrue(tail(r), r.out.contains("custominstall.jar from cache " + cache.getPath()));
     }
 
-    /** J11: a wrong password is refused with its message and the console asks again (a silent run: ScriptsTest). */
+    /** A wrong password is refused with its message and the console asks again (a silent run: ScriptsTest). */
     @Test
     public void wrongPasswordIsRefusedAndAskedAgain() throws Exception {
         String base = server.getURL() + "/dm/wm97";
@@ -121,7 +121,7 @@ public class LoginTest {
     }
 
     /**
-     * J10: the releases of the configured server list (port 8080), also when the proxy panel is shown again;
+     * The releases of the configured server list (port 8080), also when the proxy panel is shown again;
      * the release chosen gives the base URL.
      */
     @Test
@@ -141,7 +141,7 @@ public class LoginTest {
         }
     }
 
-    /** J10 in the window: Next with the release deselected (ctrl-click) asks for a release and stays on the panel. */
+    /** In the window: Next with the release deselected (ctrl-click) asks for a release and stays on the panel. */
     @Test
     public void nextWithNoReleaseChosenAsksForOne() throws Exception {
         String home = System.getProperty("user.home");
@@ -182,7 +182,7 @@ public class LoginTest {
         }
     }
 
-    /** J12: an installer of release 8.2 shows the JVM panel; the JVM found from its bin folder goes to jvmhint.prop. */
+    /** An installer of release 8.2 shows the JVM panel; the JVM found from its bin folder goes to jvmhint.prop. */
     @Test
     public void jvmPanelOfAnOlderReleaseWritesTheHint() throws Exception {
         File data = ClientRun.serverData(tmp.newFolder("data"));

@@ -28,7 +28,7 @@ import com.wm.distman.helpers.IRCHelper;
 
 import standin.InstallerServer;
 
-/** J22-J25: services for the loaded installer code, the Java scan, the OS upgrade, provisioning. */
+/** Services for the loaded installer code, the Java scan, the OS upgrade, provisioning. */
 public class ServicesTest {
 
     @Rule
@@ -57,7 +57,7 @@ public class ServicesTest {
 
     private static String read(File f) throws Exception { return new String(Files.readAllBytes(f.toPath()), "UTF-8"); }
 
-    /** J22: helpers, bundles and install vars of the installer jar that the client downloaded and loaded. */
+    /** Helpers, bundles and install vars of the installer jar that the client downloaded and loaded. */
     @Test
     public void servicesForTheLoadedInstallerJar() throws Exception {
         InstallerAccess ia = DistMan.installerAccess = new InstallerAccess();
@@ -92,7 +92,7 @@ public class ServicesTest {
         assertEquals("/opt/b", ia.getInstallVar("product/home"));
     }
 
-    /** J22: the progress updater of the loaded code, over a range of values that starts above zero. */
+    /** The progress updater of the loaded code, over a range of values that starts above zero. */
     @Test
     public void progressOfARangeAboveZero() {
         DistMan.installerAccess = new InstallerAccess();
@@ -101,7 +101,7 @@ public class ServicesTest {
         assertEquals(50, pu.getProgress());
     }
 
-    /** J22: InstallConfigInfo writes its file at the standard location, relative to the install dir. */
+    /** InstallConfigInfo writes its file at the standard location, relative to the install dir. */
     @Test
     public void installConfigInfoWritesItsProperties() throws Exception {
         InstallerAccess ia = new InstallerAccess();
@@ -137,7 +137,7 @@ public class ServicesTest {
         return out.toString();
     }
 
-    /** J23: the Welcome panel warns when another Java than the running one sits on the library path. */
+    /** The Welcome panel warns when another Java than the running one sits on the library path. */
     @Test
     public void welcomePanelWarnsOfAnotherJavaOnTheLibraryPath() throws Exception {
         File java = write(new File(tmp.getRoot(), "jdk8/bin/java"), "#!/bin/sh\necho 'java version \"1.8.0_202\"' >&2\n");
@@ -174,7 +174,7 @@ public class ServicesTest {
         return dir;
     }
 
-    /** J24: LNX to LNXAMD64 renames the installed files once confirmed; another upgrade is refused with exit. */
+    /** LNX to LNXAMD64 renames the installed files once confirmed; another upgrade is refused with exit. */
     @Test
     public void osUpgradeRenamesOrIsRefused() throws Exception {
         File dir = installed("LNX");
@@ -192,7 +192,7 @@ public class ServicesTest {
         assertTrue(new File(dir, "install/jars/SAG-W64-Core.9.7.jar").isFile());
     }
 
-    /** J25: the product ids of the stand-in server and of a local repository; the engine for a URL. */
+    /** The product ids of the stand-in server and of a local repository; the engine for a URL. */
     @Test
     public void provisioningProductsAndEngines() throws Exception {
         ProvisioningClient pc = new ProvisioningClient();

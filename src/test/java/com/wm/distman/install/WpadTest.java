@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * J9: proxy auto-detection. AutoDetectQueryThread fetches a wpad.dat (served here on loopback), evaluates
+ * Proxy auto-detection. AutoDetectQueryThread fetches a wpad.dat (served here on loopback), evaluates
  * its FindProxyForURL for the server URL through JavaScriptUtils and offers the proxies it names.
  */
 public class WpadTest {
