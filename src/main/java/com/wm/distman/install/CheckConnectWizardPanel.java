@@ -269,8 +269,8 @@ public class CheckConnectWizardPanel extends GenericInstallerWizardPanel impleme
         consoleSSL = userSSL();
       }        
       if (installerAccess.isInteractiveInstall()) {
-        int sslResponse = Console.YesNoQuery(msg("CheckConnectWizardPanel.consoleSslText"), (consoleSSL.booleanValue() == true) ? 1 : 0);
-        consoleSSL = (sslResponse == 1) ? Boolean.TRUE : Boolean.FALSE;
+        int sslResponse = Console.YesNoQuery(msg("CheckConnectWizardPanel.consoleSslText"), (consoleSSL.booleanValue() == true) ? Console.YES : Console.NO);
+        consoleSSL = (sslResponse == Console.YES) ? Boolean.TRUE : Boolean.FALSE;
         ClientLog.println("CCWP> console: setting consoleSSL to " + consoleSSL.booleanValue());
       }
       CommonConnect.setSSLPref(consoleSSL);
@@ -1833,7 +1833,7 @@ public class CheckConnectWizardPanel extends GenericInstallerWizardPanel impleme
   private void setPingTimeOut() {
     // we currently set this in CheckConnectWizardPanel, should set in DSConnect?
     oldPingTimeOut = System.getProperty("sun.net.client.defaultConnectTimeout");
-    System.setProperty("sun.net.client.defaultConnectTimeout", Integer.toString(5000));
+    System.setProperty("sun.net.client.defaultConnectTimeout", Integer.toString(InstallerClientGlobals.PING_TIMEOUT));
   }
   
   private void restorePingTimeOut() {

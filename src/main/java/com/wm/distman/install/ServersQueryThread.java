@@ -165,7 +165,7 @@ public class ServersQueryThread extends Thread
 					bis = new BufferedInputStream(cc.getInputStream());
 					int bytesRead = 0;
 					long totalBytesRead = 0;
-					byte[] buffer = new byte[16384];
+					byte[] buffer = new byte[InstallerClientGlobals.BUF_SIZE];
 					while ((bytesRead = bis.read(buffer, 0, buffer.length)) != -1) {
 						fios.write(buffer, 0, bytesRead);
 						totalBytesRead += bytesRead;

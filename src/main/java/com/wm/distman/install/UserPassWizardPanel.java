@@ -986,9 +986,9 @@ public class UserPassWizardPanel extends GenericInstallerWizardPanel implements 
 
 		if (sslOption) {
 			int ssl = Console.YesNoQuery(msg ("UserPassWizardPanel.enableSSLConsoleText"),
-								(sslChecked?1:0));
+								(sslChecked?Console.YES:Console.NO));
 
-			if (ssl == 1)
+			if (ssl == Console.YES)
 				sslChecked = true;
 			else
 				sslChecked = false;
@@ -1112,12 +1112,12 @@ public class UserPassWizardPanel extends GenericInstallerWizardPanel implements 
 
 		if (oldURLBase != null) {
 			if (!oldURLBase.equals (newURLBase)) {
-				if (dsc.getConnectState() != 0) {
+				if (dsc.getConnectState() != DSConnect.INITIAL) {
 					DebugLog.println ("UPWP> Switching servers, ending old connection");
 				} else
 					return; // don't need to say we are switching connections
 				DebugLog.println ("UPWP> Switching servers, resetting connection");
-				dsc.resetConnectState(0);
+				dsc.resetConnectState(DSConnect.INITIAL);
 			}
 		}
 	}
