@@ -1989,11 +1989,9 @@ public class CheckConnectWizardPanel extends GenericInstallerWizardPanel impleme
     }
 
     if (httpButton.isSelected()) {
-      NetworkProxy httpProxy = new NetworkProxy(2, grabFieldText(httpHostField), grabFieldText(httpPortField), grabFieldText(httpUserField), String.valueOf(httpPasswordField.getPassword()));
-      return httpProxy;
+      return new NetworkProxy(2, grabFieldText(httpHostField), grabFieldText(httpPortField), grabFieldText(httpUserField), String.valueOf(httpPasswordField.getPassword()));
     } else if (socksButton.isSelected()) {
-      NetworkProxy socksProxy = new NetworkProxy(1, grabFieldText(socksHostField), grabFieldText(socksPortField));
-      return socksProxy;
+      return new NetworkProxy(1, grabFieldText(socksHostField), grabFieldText(socksPortField));
     }
 
     // no proxy button selected
@@ -2008,12 +2006,10 @@ public class CheckConnectWizardPanel extends GenericInstallerWizardPanel impleme
     }
 
     if (conUseProxy.equals("http")) {
-      NetworkProxy  httpProxy = new NetworkProxy(2, conHttpHost, conHttpPort, conHttpUser, conHttpPass);
-      return httpProxy;
+      return new NetworkProxy(2, conHttpHost, conHttpPort, conHttpUser, conHttpPass);
     } else if (conUseProxy.equals("socks")) {
       ClientLog.println(new String[] {"CCWP> dataToProxyConsole: ", conSocksHost, ",", conSocksPort});
-      NetworkProxy socksProxy = new NetworkProxy(1, conSocksHost, conSocksPort);
-      return socksProxy;
+      return new NetworkProxy(1, conSocksHost, conSocksPort);
     }
 
     return null;

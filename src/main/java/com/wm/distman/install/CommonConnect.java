@@ -41,17 +41,11 @@ public class CommonConnect {
     }
 
     public CommonConnect(String urlString, NetworkProxy np) throws MalformedURLException, java.io.IOException {
-        URL url;
-
-        url = new URL(urlString);
-        init(url, np, sslPref);
+        init(new URL(urlString), np, sslPref);
     }
 
     public CommonConnect(String urlString, NetworkProxy np, boolean ssl) throws MalformedURLException, java.io.IOException {
-        URL url;
-
-        url = new URL(urlString);
-        init(url, np, ssl);
+        init(new URL(urlString), np, ssl);
     }
 
     private void init(URL url, NetworkProxy np, boolean ssl) throws java.io.IOException {

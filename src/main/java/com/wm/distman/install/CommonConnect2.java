@@ -47,9 +47,7 @@ public class CommonConnect2 extends CommonConnect implements ICommonConnect
 		
 		this.installerService = installerService;
 		
-		URL url;
-		url = new URL (urlString);				
-		init (url, np, sslPref);
+		init (new URL (urlString), np, sslPref);
 	}
 
 	@Override

@@ -171,7 +171,6 @@ public class DownloadStats {
 		if (currentItemSize == 0) {
 			return;
 		}
-		boolean debugOutput = false;
 
 		// report at most every fifth of the item, capped at 1 MB
 		long increment = currentItemSize / 5;
