@@ -54,7 +54,7 @@ public interface IDSConnect {
 
 	boolean isProductionServer();
 
-	public void openFileStream(String type) throws IOException;
+	public void openFileStream(String name) throws IOException;
 
 	void setCurrentItemSize(String currentItemSize);
 
