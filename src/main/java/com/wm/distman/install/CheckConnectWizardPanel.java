@@ -269,8 +269,8 @@ public class CheckConnectWizardPanel extends GenericInstallerWizardPanel impleme
         consoleSSL = userSSL();
       }        
       if (installerAccess.isInteractiveInstall()) {
-        int sslResponse = Console.YesNoQuery(msg("CheckConnectWizardPanel.consoleSslText"), (consoleSSL.booleanValue() == true) ? 1 : 0);
-        consoleSSL = (sslResponse == 1) ? Boolean.TRUE : Boolean.FALSE;
+        int sslResponse = Console.YesNoQuery(msg("CheckConnectWizardPanel.consoleSslText"), (consoleSSL.booleanValue() == true) ? Console.YES : Console.NO);
+        consoleSSL = (sslResponse == Console.YES) ? Boolean.TRUE : Boolean.FALSE;
         ClientLog.println("CCWP> console: setting consoleSSL to " + consoleSSL.booleanValue());
       }
       CommonConnect.setSSLPref(consoleSSL);
@@ -1833,7 +1833,7 @@ public class CheckConnectWizardPanel extends GenericInstallerWizardPanel impleme
   private void setPingTimeOut() {
     // we currently set this in CheckConnectWizardPanel, should set in DSConnect?
     oldPingTimeOut = System.getProperty("sun.net.client.defaultConnectTimeout");
-    System.setProperty("sun.net.client.defaultConnectTimeout", Integer.toString(5000));
+    System.setProperty("sun.net.client.defaultConnectTimeout", Integer.toString(InstallerClientGlobals.PING_TIMEOUT));
   }
   
   private void restorePingTimeOut() {
@@ -1989,11 +1989,9 @@ public class CheckConnectWizardPanel extends GenericInstallerWizardPanel impleme
     }
 
     if (httpButton.isSelected()) {
-      NetworkProxy httpProxy = new NetworkProxy(2, grabFieldText(httpHostField), grabFieldText(httpPortField), grabFieldText(httpUserField), String.valueOf(httpPasswordField.getPassword()));
-      return httpProxy;
+      return new NetworkProxy(2, grabFieldText(httpHostField), grabFieldText(httpPortField), grabFieldText(httpUserField), String.valueOf(httpPasswordField.getPassword()));
     } else if (socksButton.isSelected()) {
-      NetworkProxy socksProxy = new NetworkProxy(1, grabFieldText(socksHostField), grabFieldText(socksPortField));
-      return socksProxy;
+      return new NetworkProxy(1, grabFieldText(socksHostField), grabFieldText(socksPortField));
     }
 
     // no proxy button selected
@@ -2008,12 +2006,10 @@ public class CheckConnectWizardPanel extends GenericInstallerWizardPanel impleme
     }
 
     if (conUseProxy.equals("http")) {
-      NetworkProxy  httpProxy = new NetworkProxy(2, conHttpHost, conHttpPort, conHttpUser, conHttpPass);
-      return httpProxy;
+      return new NetworkProxy(2, conHttpHost, conHttpPort, conHttpUser, conHttpPass);
     } else if (conUseProxy.equals("socks")) {
       ClientLog.println(new String[] {"CCWP> dataToProxyConsole: ", conSocksHost, ",", conSocksPort});
-      NetworkProxy socksProxy = new NetworkProxy(1, conSocksHost, conSocksPort);
-      return socksProxy;
+      return new NetworkProxy(1, conSocksHost, conSocksPort);
     }
 
     return null;
