@@ -33,7 +33,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.wm.g11n.text.LineWrappedDocument;
 
-/** J3-J6: the window (in this JVM: nothing here calls System.exit), the console, the debug log, About. */
+/** The window (in this JVM: nothing here calls System.exit), the console, the debug log, About. */
 public class StartTest {
 
     @Rule
