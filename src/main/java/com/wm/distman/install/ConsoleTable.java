@@ -116,7 +116,7 @@ public class ConsoleTable {
     private void print()
     {
         int                i, j;
-        String  x;
+        String  header;
         String  tmp, sep;
         
         System.out.println();
@@ -161,21 +161,21 @@ public class ConsoleTable {
         /*
             Now print out all the rows in order.
         */
-        for(int x_z=0; x_z<rowKeys.size(); x_z++) {
+        for(int rowIndex=0; rowIndex<rowKeys.size(); rowIndex++) {
             String key;
             ConsoleTableRow row;
             Vector items;
     
-            key = (String) rowKeys.elementAt(x_z);
+            key = (String) rowKeys.elementAt(rowIndex);
             row = (ConsoleTableRow) tableRows.get(key);
             printColumn(key + res.getString("CL.KeyMarker"), tableKeyName.length());
     
             items  = row.items;
             for(i=0; i<tableHeaders.size(); i++) {
                 System.out.print("  ");
-                x = (String) tableHeaders.elementAt(i);
+                header = (String) tableHeaders.elementAt(i);
                 String value = (String) items.elementAt(i);
-                printColumn(value, x.length());
+                printColumn(value, header.length());
             }
     
             if(displayRowStatus) {
