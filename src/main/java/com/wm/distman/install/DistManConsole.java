@@ -38,7 +38,7 @@ public class DistManConsole extends DistMan {
             if (!panelIsEnabledCheck()) continue;
 
             switch (currentInstallerPanelStore.type) {
-            case 2: // action panel
+            case InstallerPanelStore.ACTION_PANEL:
                 ClientLog.println("DMC> CONSOLE ACTION PANEL");
                 inProgressGroup = false;
                 if (displayActionProgressPanelConsole(false)) {
@@ -50,7 +50,7 @@ public class DistManConsole extends DistMan {
 
                 break;
 
-            case 3: // progress panel
+            case InstallerPanelStore.PROGRESS_PANEL:
                 DebugLog.println("DMC> CONSOLE PROGRESS PANEL");
                 inProgressGroup = false;
                 if (displayActionProgressPanelConsole(true)) {
@@ -62,7 +62,7 @@ public class DistManConsole extends DistMan {
 
                 break;
 
-            case 4: // progress group panel
+            case InstallerPanelStore.PROGRESSGROUP_PANEL:
                 DebugLog.println("DMC> CONSOLE PROGRESS GROUP PANEL");
                 if (displayProgressGroupPanelConsole()) {
                     panelDirection = 1;
@@ -73,7 +73,7 @@ public class DistManConsole extends DistMan {
 
                 break;
 
-            case 5: // condition panel
+            case InstallerPanelStore.CONDITION_PANEL:
                 DebugLog.println("DMC> CONSOLE CONDITION PANEL");
                 inProgressGroup = false;
                 if (executeConditionPanel()) {
@@ -85,7 +85,7 @@ public class DistManConsole extends DistMan {
 
                 break;
 
-            case 1: // wizard panel
+            case InstallerPanelStore.WIZARD_PANEL:
                 ClientLog.println(new String[]{"DMC> CONSOLE WIZARD PANEL: ", currentInstallerPanelStore.className});
                 inProgressGroup = false;
                 // skip the modes (options) prompt for non-interactive installs, or for
@@ -167,7 +167,7 @@ public class DistManConsole extends DistMan {
             // wait for the installer to exit
             if ( !installerAccess.isInteractiveInstall() &&
                  installerPanelManager.currentInstallerPanelIsLast()
-                 && (null != currentInstallerPanelStore) && (!scriptNoExit) && (currentInstallerPanelStore.stage == 14)) {
+                 && (null != currentInstallerPanelStore) && (!scriptNoExit) && (currentInstallerPanelStore.stage == InstallerPanelStore.INSTALLEND_STAGE)) {
                 DebugLog.println("DMC> waiting for installer to exit");
                 return;
             }

@@ -285,7 +285,7 @@ public class DistManGUI extends DistMan {
           }
           if(source == finishButton){
             DebugLog.println("DMG> Finish Button event");
-            if(currentInstallerPanelStore.type == 1){
+            if(currentInstallerPanelStore.type == InstallerPanelStore.WIZARD_PANEL){
                 IInstallerWizardPanel wizardPanel = (IInstallerWizardPanel)currentInstallerPanelStore.installerPanel;
                 if(isInstaller()){
                     if(wizardPanel.installOkToContinue()){
@@ -320,7 +320,7 @@ public class DistManGUI extends DistMan {
           }
           if(source == nextButton){
               DebugLog.println("DMG> Next button pressed");
-              if(currentInstallerPanelStore.type == 1){
+              if(currentInstallerPanelStore.type == InstallerPanelStore.WIZARD_PANEL){
                   IInstallerWizardPanel wizardPanel = (IInstallerWizardPanel)currentInstallerPanelStore.installerPanel;
                   DebugLog.println("DMG> Calling okToContinue () on " + wizardPanel);
                   boolean allowNext = true;
@@ -907,7 +907,7 @@ public class DistManGUI extends DistMan {
        }
 
        int buttonPos = 0;        
-       if (currentInstallerPanelStore.type == 1){
+       if (currentInstallerPanelStore.type == InstallerPanelStore.WIZARD_PANEL){
            addRestoreDefaultsButton(gBL, gBC);
        }    
        addEmptySpace(gBL, gBC);
@@ -1095,7 +1095,7 @@ public class DistManGUI extends DistMan {
             
             // In a non-interactive install, validate the current wizard panel before moving on.
             if (!installerAccess.isInteractiveInstall() && currentInstallerPanelStore != null) {
-                if (currentInstallerPanelStore.type == 1 && panelIsEnabledCheck()) {
+                if (currentInstallerPanelStore.type == InstallerPanelStore.WIZARD_PANEL && panelIsEnabledCheck()) {
                     IInstallerWizardPanel wizardPanel = (IInstallerWizardPanel)currentInstallerPanelStore.installerPanel;
                     DebugLog.println("DMG> GO installOkToContinue call on" + currentInstallerPanelStore.className);
                     try {
@@ -1117,12 +1117,12 @@ public class DistManGUI extends DistMan {
             }
             DebugLog.println("DMG> 1> revert install? " + installerAccess.isRevertInstall());
             DebugLog.println("DMG> 2> current panel last panel? " + installerPanelManager.currentInstallerPanelIsLast());
-            DebugLog.println("DMG> 3> current panel stage is InstallEnd? " + ((currentInstallerPanelStore != null && currentInstallerPanelStore.stage == 14)? "true" : "false" ));
+            DebugLog.println("DMG> 3> current panel stage is InstallEnd? " + ((currentInstallerPanelStore != null && currentInstallerPanelStore.stage == InstallerPanelStore.INSTALLEND_STAGE)? "true" : "false" ));
             
             if(installerAccess.isRevertInstall() &&
                     installerPanelManager.currentInstallerPanelIsLast() &&
                     currentInstallerPanelStore != null &&
-                    currentInstallerPanelStore.stage == 14){
+                    currentInstallerPanelStore.stage == InstallerPanelStore.INSTALLEND_STAGE){
                 DebugLog.println("DMG> exiting because this is a revert install and we hit the last panel");
                 Cleanup.exit();
             }
@@ -1131,7 +1131,7 @@ public class DistManGUI extends DistMan {
             if (!installerAccess.isInteractiveInstall() 
                 && installerPanelManager.currentInstallerPanelIsLast() 
                 && currentInstallerPanelStore != null 
-                && currentInstallerPanelStore.stage == 14) {
+                && currentInstallerPanelStore.stage == InstallerPanelStore.INSTALLEND_STAGE) {
                 DebugLog.println("DMG> waiting for installer to exit");
                 return;
             }
@@ -1160,22 +1160,22 @@ public class DistManGUI extends DistMan {
                 // Now decide what to do based on what type of panel we 
                 // are visit the panel.
                 switch(currentInstallerPanelStore.type){
-                case 1:
+                case InstallerPanelStore.WIZARD_PANEL:
                     DebugLog.println("DMG> WIZARD PANEL");
                     inProgressGroup = false;
                     keepGoing = displayWizardPanel(firstPanel, lastPanel);
                     break;
-                case 2:
-                case 3:
+                case InstallerPanelStore.ACTION_PANEL:
+                case InstallerPanelStore.PROGRESS_PANEL:
                     DebugLog.println("DMG> ACTION/PROGRESS PANEL");
                     inProgressGroup = false;
                     keepGoing = displayActionPanel();
                     break;
-                case 4:
+                case InstallerPanelStore.PROGRESSGROUP_PANEL:
                     DebugLog.println("DMG> PROGRESS GROUP PANEL");
                     keepGoing = displayProgressGroupPanel();
                     break;
-                case 5:
+                case InstallerPanelStore.CONDITION_PANEL:
                     DebugLog.println("DMG> CONDITION PANEL");
                     inProgressGroup = false;
                     if (executeConditionPanel()) {
