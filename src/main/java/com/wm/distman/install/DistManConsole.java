@@ -228,7 +228,6 @@ public class DistManConsole extends DistMan {
         if (!keepGoing) return true;
         // execute again while okToContinue is false; a non-interactive install goes back instead
         keepGoing = true;
-        boolean problem = false; // not used
         while (keepGoing) {
             try {
                 if (isInstaller()) {
@@ -556,7 +555,7 @@ public class DistManConsole extends DistMan {
         if (listenerList == null || listenerList.isEmpty()) return;
 
         // Remove event listeners from the list:
-        GenericUpdateListener[] gulArray = (GenericUpdateListener[])((GenericUpdateListener[]) listenerList.toArray(new GenericUpdateListener[0]));
+        GenericUpdateListener[] gulArray = (GenericUpdateListener[]) listenerList.toArray(new GenericUpdateListener[0]);
         for (int i = 0; i < gulArray.length; i++) { 
           installerAccess.removeGenericUpdateListener("restoreDefaults", gulArray[i]); 
         }

@@ -906,7 +906,6 @@ public class DistManGUI extends DistMan {
            addSeparator(gBL,gBC);
        }
 
-       int buttonPos = 0;        
        if (currentInstallerPanelStore.type == InstallerPanelStore.WIZARD_PANEL){
            addRestoreDefaultsButton(gBL, gBC);
        }    
