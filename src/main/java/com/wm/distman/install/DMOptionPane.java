@@ -58,7 +58,7 @@ public class DMOptionPane {
                 null,                                                         // title
                 JOptionPane.DEFAULT_OPTION,                                   // optionType
                 JOptionPane.YES_OPTION,                                       // defaultOption
-                -1,                                                           // messageType
+                PLAIN_MESSAGE,                                                // messageType
                 null,                                                         // icon
                 0);                                                           // millisecs
     }
@@ -73,7 +73,7 @@ public class DMOptionPane {
                 title,                                                        // title
                 optionType,                                                   // optionType
                 JOptionPane.YES_OPTION,                                       // defaultOption
-                -1,                                                           // messageType
+                PLAIN_MESSAGE,                                                // messageType
                 null,                                                         // icon
                 0);                                                           // millisecs
     }
@@ -88,7 +88,7 @@ public class DMOptionPane {
                                                                  title,             // title
                                                                  RETRY_CANCEL_OPTION, // optionType
                                                                  RETRY_OPTION,      // defaultoption
-                                                                 RETRY_OPTION,      // messageType
+                                                                 QUESTION_MESSAGE,  // messageType
                                                                  null,              // icon
                                                                  0);                // millisecs
         return option == RETRY_OPTION ? OK_OPTION : NO_OPTION;
@@ -278,7 +278,7 @@ public class DMOptionPane {
                                                     null,              // title
                                                     JOptionPane.DEFAULT_OPTION, // optionType
                                                     JOptionPane.YES_OPTION, // defaultOption
-                                                    -1,                // messageType
+                                                    PLAIN_MESSAGE,     // messageType
                                                     null,              // icon
                                                     0);                // millisecs
     }
@@ -291,7 +291,7 @@ public class DMOptionPane {
         new DMOptionPane ().displayInstallerDialog (parentComponent,   // parentComponent
                                                     message,           // message
                                                     title,             // title
-                                                    -1,                // optionType
+                                                    DEFAULT_OPTION,    // optionType
                                                     JOptionPane.YES_OPTION, // defaultOption
                                                     messageType,       // messageType
                                                     null,              // icon
@@ -307,7 +307,7 @@ public class DMOptionPane {
         new DMOptionPane ().displayInstallerDialog (parentComponent,   // parentComponent
                                                     message,           // message
                                                     title,             // title
-                                                    -1,                // optionType
+                                                    DEFAULT_OPTION,    // optionType
                                                     JOptionPane.YES_OPTION, // defaultOption
                                                     messageType,       // messageType
                                                     icon,              // icon
