@@ -104,7 +104,7 @@ public class AboutInstallerDialog
 
     // Separator between our information and the buttons at the bottom
     JSeparator sep = new JSeparator() ;
-    aboutPanel.adjustConstraints(gBC, 16) ;
+    aboutPanel.adjustConstraints(gBC, AdvancedInstallPanelTab.DOWN) ;
     gBC.fill = GridBagConstraints.HORIZONTAL ;
     gBC.weighty = 0.0 ;
     gBL.setConstraints(sep, gBC) ;
@@ -115,7 +115,7 @@ public class AboutInstallerDialog
     DMPanel footerPanel = new DMPanel() ;
     footerPanel.setLayout(gBL2) ;
 
-    aboutPanel.adjustConstraints(gBC, 16) ;
+    aboutPanel.adjustConstraints(gBC, AdvancedInstallPanelTab.DOWN) ;
     gBC.anchor = GridBagConstraints.EAST ;
     gBC.fill = GridBagConstraints.NONE ;
     gBC.gridwidth = GridBagConstraints.REMAINDER ;
@@ -139,7 +139,7 @@ public class AboutInstallerDialog
     footerPanel.add(okButton) ;
     
     cancelButton = aboutPanel.makeSpecialButton("standard", "DistMan.cancelButton"); //$NON-NLS-1$ //$NON-NLS-2$
-    aboutPanel.adjustConstraints(gBC, 4) ;
+    aboutPanel.adjustConstraints(gBC, AdvancedInstallPanelTab.RIGHT) ;
     gBL2.setConstraints(cancelButton, gBC) ;
     footerPanel.add(cancelButton) ;
     
