@@ -1577,8 +1577,8 @@ public class DistManGUI extends DistMan {
      DMOptionPane.showOptionDialog(tempFrame.length > 0 ? tempFrame[0] : null, 
                                               dialogPanel,
                                               "title",
-                                              0,        // yes/no option type
-                                              2,        // warning message type
+                                              DMOptionPane.YES_NO_OPTION,
+                                              DMOptionPane.WARNING_MESSAGE,
                                               null,     //do not use a custom Icon
                                               options,  //the titles of buttons
                                               options[0]); //default button title

@@ -179,7 +179,7 @@ public class StringListDialog
       gBC.fill = GridBagConstraints.BOTH;
       gBC.gridx = 0;
       gBC.gridy = 0;
-      gBC.gridwidth = 0;	// spans all cells in a row
+      gBC.gridwidth = GridBagConstraints.REMAINDER;	// spans all cells in a row
       gBC.gridheight = 1;	// one cell high
       gBC.weightx = 1.0;
       gBC.weighty = 1.0;
@@ -189,8 +189,8 @@ public class StringListDialog
 
       gBC.fill = GridBagConstraints.BOTH;
       gBC.gridy++;
-      gBC.gridwidth = 0;	// spans all cells in a row
-      gBC.gridheight = 0;	// last row
+      gBC.gridwidth = GridBagConstraints.REMAINDER;	// spans all cells in a row
+      gBC.gridheight = GridBagConstraints.REMAINDER;	// last row
       gBC.weighty = 0;
       DMTextArea textArea = new DMTextArea(errorKey,true,false);
       gBL.setConstraints(textArea,gBC);
@@ -220,7 +220,7 @@ public class StringListDialog
       if (isQuestion) {
         response = DistManDialog.confirmDialog(parentFrame,dialogComp,"yes_no");
         DebugLog.println("SLD> response: " + response);
-        if (response == 0) {
+        if (response == DMOptionPane.YES_OPTION) {
           return true;
         }
         else {
@@ -230,7 +230,7 @@ public class StringListDialog
       else if (isConfirm) {
         response = DistManDialog.confirmDialog(parentFrame,dialogComp,"ok_cancel");
         DebugLog.println("SLD> response: " + response);
-        if (response == 0) {
+        if (response == DMOptionPane.OK_OPTION) {
           return true;
         }
         else {
