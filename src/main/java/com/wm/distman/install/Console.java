@@ -380,8 +380,7 @@ public class Console {
             // Do Nothing.
         }
         if(sdt != null) sdt.setDelaySeconds(-1);
-	String tmp = new String(choice, 0, length);
-        return tmp.trim();
+        return new String(choice, 0, length).trim();
     }
     
     public static int ConvertToInt(String response)

@@ -228,8 +228,7 @@ public class InstallerPanelStore {
            buf.append(">");
        }
 
-       Double rankbias = new Double(rankBias);
-       buf.append(" rankbias:" + rankbias.toString());
+       buf.append(" rankbias:" + rankBias);
 
        return buf.toString();
     }
